@@ -1,0 +1,7 @@
+package dorlebex.listener;
+
+import dorlebex.ItemViewHolder;
+
+public interface ItemActionListener {
+    void onStartDrag(ItemViewHolder<?, ?> viewHolder);
+}

@@ -1,0 +1,5 @@
+package dorlebex.listener;
+
+public interface SwipeToDismissListener<M> {
+    void onItemDismissed(int position, M dismissedItem);
+}

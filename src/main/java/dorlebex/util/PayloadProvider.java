@@ -1,0 +1,4 @@
+package dorlebex.util;
+
+public interface PayloadProvider<M> {
+}

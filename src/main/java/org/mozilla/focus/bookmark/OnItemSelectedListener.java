@@ -1,0 +1,5 @@
+package org.mozilla.focus.bookmark;
+
+public interface OnItemSelectedListener {
+    void onItemSelected();
+}

@@ -1,0 +1,136 @@
+package org.mozilla.focus.coin;
+
+import android.content.Context;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class BankManager {
+
+    private static final BankManager INSTANCE = new BankManager();
+
+    private Context context;
+    private Double currentCoin;
+    private Bank bank;
+    public interface CoinChangeListener{
+        void onCoinChange(boolean add, long change);
+    }
+
+    private HashMap<String, CoinChangeListener> listeners = new HashMap<>();
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    private BankManager() {
+    }
+
+    public static BankManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context;
+        retrieveCoinFromServer();
+    }
+
+    private void retrieveCoinFromServer() {
+        String uid = UserManager.getInstance().getUuid();
+        FirebaseDatabaseHelper.getInstance().getDatabaseBank()
+                .child(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        bank = dataSnapshot.getValue(Bank.class);
+                        if (bank == null) {
+                            bank = BluStore.getBank(context);
+                            if (bank == null) {
+                                initBank();
+                            } else {
+                                currentCoin  = new Double(bank.currentCoin);
+                            }
+                        } else {
+                            currentCoin = new Double(bank.currentCoin);
+                            BluStore.setBank(context, bank);
+                        }
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+
+                    }
+                });
+    }
+
+    private void initBank() {
+        bank = new Bank();
+        bank.currentCoin = 0;
+        bank.uuid = UserManager.getInstance().getUuid();
+        bank.updatedAt = TimeUtil.getTimestamp();
+        currentCoin = 0D;
+        BluStore.setBank(context, bank);
+    }
+
+
+    public long getCurrentCoin() {
+        if (bank == null) {
+            Bank localBank = BluStore.getBank(context);
+            if (localBank != null) {
+                return localBank.currentCoin;
+            } else {
+                initBank();
+                return 0;
+            }
+        } else {
+            return bank.currentCoin;
+        }
+    }
+
+    public void apply(Double coin) {
+        int lastCoint = (int)getCurrentCoin();
+        currentCoin += coin;
+        int newCoin = currentCoin.intValue();
+        if (currentCoin < 0) {
+            currentCoin = 0D;
+        }
+        int delta = newCoin - lastCoint;
+        if (delta > 0){
+            update(true, delta);
+        }else if(delta < 0){
+            update(false, delta);
+        }
+    }
+
+    public void saveCoin() {
+        executor.submit(new Runnable(){
+            @Override
+            public void run() {
+                if (bank != null) {
+                    bank.updatedAt = TimeUtil.getTimestamp();
+                    bank.language = Locale.getDefault().getLanguage();
+                    FirebaseDatabaseHelper.getInstance().getDatabaseBank()
+                            .child(UserManager.getInstance().getUuid())
+                            .setValue(bank);
+                }
+            }
+        });
+    }
+
+    public void update(boolean add, long change){
+        bank.currentCoin += change;
+        bank.updatedAt = TimeUtil.getTimestamp();
+        for (CoinChangeListener listener : listeners.values()){
+            listener.onCoinChange(add, change);
+        }
+    }
+
+    public void saveBank(Context context) {
+        if (bank != null) {
+            BluStore.setBank(context, bank);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package org.mozilla.focus.coin;
+
+public class BluAdBlockControl {
+}

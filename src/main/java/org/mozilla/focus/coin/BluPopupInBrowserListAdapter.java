@@ -1,0 +1,73 @@
+package org.mozilla.focus.coin;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import java.util.List;
+
+import dorlebex.DataItemManager;
+import dorlebex.DataListManager;
+import dorlebex.RecyclerAdapter;
+
+/**
+ * Browser popup list. Rows appear in order: header, per-site control items, ad-block control, then
+ * global control.
+ */
+public class BluPopupInBrowserListAdapter extends RecyclerAdapter {
+    private DataListManager<BluControlItem> controlItemsManager;
+    private DataItemManager<BluHeader> headerItemManager;
+
+    public BluPopupInBrowserListAdapter(Context context) {
+        super();
+
+        DataItemManager<BluAdBlockControl> adblockItemManager = new DataItemManager<>(this);
+        DataItemManager<BluGlobalControl> globalControlItemManager = new DataItemManager<>(this);
+
+        controlItemsManager = new DataListManager<>(this);
+        headerItemManager = new DataItemManager<>(this);
+        // The order of addDataManager calls sets the order of the rows.
+        addDataManager(headerItemManager);
+        addDataManager(controlItemsManager);
+        addDataManager(adblockItemManager);
+        addDataManager(globalControlItemManager);
+
+        registerBinder(new BluHeaderBinder(context));
+        registerBinder(new BluControlItemInBrowserBinder(context, convertDpToPixel(1, context)));
+        registerBinder(new BluAdBlockControlBinder(context, new BluAdBlockControlItemDecorator()));
+        registerBinder(new BluGlobalControlInBrowserBinder(context, new BluGlobalControlItemDecorator()));
+
+        // The ad-block and global control rows carry no data. One placeholder item makes each row
+        // appear exactly once.
+        BluAdBlockControl adblockControl = new BluAdBlockControl();
+        adblockItemManager.setItem(adblockControl);
+
+        BluGlobalControl globalControl = new BluGlobalControl();
+        globalControlItemManager.setItem(globalControl);
+    }
+
+    /**
+     * Multiplies dp by the integer quotient densityDpi / 160. For example, 320 dpi gives 2 px per
+     * dp.
+     */
+    private int convertDpToPixel(float dp, Context context){
+        Resources resources = context.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        int px = (int) (dp * (metrics.densityDpi / 160));
+        return px;
+    }
+
+    /**
+     * Sets the single header item. A later call swaps it rather than adding a row.
+     */
+    public void setHeader(String siteInfo, boolean isBlockEnabled){
+        headerItemManager.setItem(new BluHeader(siteInfo, isBlockEnabled));
+    }
+
+    /**
+     * Appends to any existing items. Duplicates are not filtered.
+     */
+    public void addControlItem(List<BluControlItem> items){
+        controlItemsManager.addAll(items);
+    }
+}

@@ -1,0 +1,52 @@
+package org.mozilla.focus.coin;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import java.util.List;
+
+import dorlebex.DataItemManager;
+import dorlebex.DataListManager;
+import dorlebex.RecyclerAdapter;
+
+/**
+ * Home-screen popup list. It shows control items and then the global control, with no header or
+ * ad-block row.
+ */
+public class BluPopupInHomeListAdapter extends RecyclerAdapter {
+    private DataListManager<BluControlItem> controlItemsManager;
+
+    public BluPopupInHomeListAdapter(Context context) {
+        super();
+
+        DataItemManager<BluHeader> headerItemManager = new DataItemManager<>(this);
+        DataItemManager<BluGlobalControl> globalControlItemManager = new DataItemManager<>(this);
+
+        controlItemsManager = new DataListManager<>(this);
+        // Control items are added first, so they appear above the global control.
+        addDataManager(controlItemsManager);
+        addDataManager(globalControlItemManager);
+
+        // Spacing here is 2 dp, compared with 1 dp in the browser popup.
+        registerBinder(new BluControlItemInHomeBinder(context, convertDpToPixel(2, context)));
+        registerBinder(new BluGlobalControlInHomeBinder(context, new BluGlobalControlItemDecorator()));
+
+        BluGlobalControl globalControl = new BluGlobalControl();
+        globalControlItemManager.setItem(globalControl);
+    }
+
+    /**
+     * Same integer conversion as the browser adapter: dp times densityDpi / 160.
+     */
+    private int convertDpToPixel(float dp, Context context){
+        Resources resources = context.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
+        int px = (int) (dp * (metrics.densityDpi / 160));
+        return px;
+    }
+
+    public void addControlItem(List<BluControlItem> items){
+        controlItemsManager.addAll(items);
+    }
+}
