@@ -72,7 +72,7 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
         // A folder picked in the selector wins over the node being browsed. The path is shown
         // joined by " > ", e.g. ["Bookmarks", "Work"] becomes "Bookmarks > Work". With no folder,
         // the layout's own text stays.
-        val folder = Bookmarks.getSelectedFolder() ?: Bookmarks.getCurrentNode()
+        val folder = Bookmarks.selectedFolder ?: Bookmarks.currentNode
         val path = folder?.let { Bookmarks.getPath(it) }
         path?.let {
             val parentFolder = requireView().findViewById<TextView>(org.mozilla.focus.R.id.tv_parent_folder)
@@ -82,11 +82,11 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
         var parentFolder = requireView().findViewById<TextView>(org.mozilla.focus.R.id.tv_parent_folder)
         if (parentFolder != null) {
             // Opens the folder selector on the back stack, so Back returns here and the rebuilt
-            // view then shows the picked folder.
+            // view then shows the picked folder. The arguments tell it to leave the move to save.
             parentFolder.setOnClickListener(View.OnClickListener {
                 fragmentManager!!
                         .beginTransaction()
-                        .replace(org.mozilla.focus.R.id.container, BookmarkSelectFolderFragment(),
+                        .replace(org.mozilla.focus.R.id.container, BookmarkSelectFolderFragment().apply { arguments = Bundle() },
                                 BookmarkSelectFolderFragment.FRAGMENT_TAG)
                         .addToBackStack(null)
                         .commit()
@@ -201,12 +201,14 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
     }
 
     internal fun saveBookmarkAndClose(title: String, url: String) {
-        launch(Dispatchers.IO) {
+        // Runs at once on the main thread, before the selection below is cleared.
+        launch(Dispatchers.Main.immediate) {
             // The parent is the selected folder, else the current node, else the root, so the
-            // bookmark never gets a null parent.
-            var folder = Bookmarks.getSelectedFolder()
+            // bookmark never gets a null parent. A new folder takes it out of its old folder's
+            // children and into its own.
+            var folder = Bookmarks.selectedFolder
             if (folder == null) {
-                folder = Bookmarks.getCurrentNode()
+                folder = Bookmarks.currentNode
             }
 
             if (folder == null) {
@@ -216,6 +218,10 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
             val bookmark = Bookmarks.getCurrentBookmark()
 
             if (bookmark != null) {
+                if (bookmark.parent != folder && bookmark != folder) {
+                    bookmark.parent?.children?.remove(bookmark)
+                    folder.addChild(bookmark)
+                }
                 bookmark.setParent(folder)
                 bookmark.data.title = title
                 bookmark.data.url = url

@@ -120,7 +120,7 @@ class BookmarkSelectFolderFragment : Fragment(), CoroutineScope {
                 return true
             }
             org.mozilla.focus.R.id.close -> {
-                onBackPressed()
+                requireFragmentManager().popBackStack()
                 return true
             }
             else -> {
@@ -193,13 +193,14 @@ class BookmarkSelectFolderFragment : Fragment(), CoroutineScope {
     private inner class OnBookmarkItemClickListener : OnItemClickListener {
         /**
          * The picked folder becomes the selected one, and any selected bookmarks are moved into
-         * it. The back stack is popped either way, even when no item exists at the position.
+         * it, unless the edit screen opened this with arguments: its save does the move. The back
+         * stack is popped either way, even when no item exists at the position.
          */
         override fun onItemClick(position: Int) {
             adapter[position]?.let {
                 Bookmarks.selectedFolder = it
 
-                if (Bookmarks.anySelected()) {
+                if (Bookmarks.anySelected() && arguments == null) {
                     Bookmarks.move(it)
                     Bookmarks.clearSelection()
                 }

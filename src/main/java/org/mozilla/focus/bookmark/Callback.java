@@ -22,4 +22,14 @@ class Callback extends SortedListAdapterCallback<File> {
         }
         return 0;
     }
+
+    @Override
+    public boolean areContentsTheSame(File oldItem, File newItem) {
+        return oldItem.equals(newItem);
+    }
+
+    @Override
+    public boolean areItemsTheSame(File item1, File item2) {
+        return item1.equals(item2);
+    }
 }

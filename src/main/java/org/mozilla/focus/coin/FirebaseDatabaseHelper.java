@@ -63,6 +63,8 @@ public class FirebaseDatabaseHelper {
         }
 
         initUser(context);
+        // The managers started by initDatabases read the uuid, so it is set before they start.
+        UserManager.getInstance().init(context);
 
         // Taken from the default FirebaseApp, not from the keys loaded above.
         databaseDefault = FirebaseDatabase.getInstance().getReference();

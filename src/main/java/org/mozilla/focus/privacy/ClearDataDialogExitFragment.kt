@@ -65,12 +65,12 @@ class ClearDataDialogExitFragment : DialogFragment() {
         val do_not_show_again = dialogView.findViewById<CheckBox>(org.mozilla.focus.R.id.do_not_remind)
         val cancel_clear = dialogView.findViewById<Button>(org.mozilla.focus.R.id.bt_exit)
         val clear = dialogView.findViewById<Button>(org.mozilla.focus.R.id.bt_clear_and_exit)
-        // Every toggle writes the checked state straight to Settings, so the value persists even
-        // if the dialog is then cancelled.
+        // Every toggle writes to Settings at once, so the value persists even if the dialog is then
+        // cancelled. A ticked "do not remind" turns the dialog off.
         do_not_show_again.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
                 val settings = Settings.getInstance(requireContext())
-                settings.setShowClearDataDiaglog(p1)
+                settings.setShowClearDataDiaglog(!p1)
             }
         })
 

@@ -90,12 +90,12 @@ open class AdCrawlsFragment : Fragment(), View.OnClickListener, CoroutineScope {
     }
 
     private fun loadData() {
-        // The offset advances before each request. The first call asks for offset 20 and the next
-        // for 40, with limit 20.
-        offset += limit
         // Raw strings have no escapes, so a literal $ is spliced in to produce the "$ne" operator.
         val query = """{"language": "ko", "dataset": {"${"$"}ne": false}}"""
         val res = bluApiInterface.doGetStyles(query, offset, limit)
+        // The offset advances after each request. The first call asks for offset 0 and the next
+        // for 20, with limit 20.
+        offset += limit
         // This is set before the callback can run, so scrolling does not start a second request
         // while one is pending.
         isLoading = true

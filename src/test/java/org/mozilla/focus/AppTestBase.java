@@ -1,0 +1,76 @@
+package org.mozilla.focus;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.FirebaseDatabase;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Robolectric starts FocusApplication before each test, as a phone starts the app. The stand-in
+ * database and its app registry live in static fields, so they are emptied after each test: the
+ * next test starts like a new install.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @After
+    public void forgetProcess() {
+        restartFirebase(true);
+    }
+
+    /** A new process: the app registry is empty; the server keeps its data unless forgotten too. */
+    protected static void restartFirebase(boolean forgetData) {
+        synchronized (FirebaseApp.apps) {
+            FirebaseApp.apps.clear();
+        }
+        if (forgetData) {
+            synchronized (FirebaseDatabase.databases) {
+                FirebaseDatabase.databases.clear();
+            }
+        }
+    }
+
+    protected static FocusApplication app() {
+        return (FocusApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper and lets the managers' background threads work until done holds. */
+    protected static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            sleep(10);
+        }
+        fail("condition not reached in time");
+    }
+
+    /** Lets queued background work and its answers on the main thread run. */
+    protected static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
