@@ -3,11 +3,13 @@ package org.mozilla.focus;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.ViewModelProvider;
 import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,8 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class AppTestBase {
 
     @After
-    public void forgetProcess() {
+    public void forgetProcess() throws ReflectiveOperationException {
         restartFirebase(true);
+        // A phone has one Application; the view-model factory would keep this test's one.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** A new process: the app registry is empty; the server keeps its data unless forgotten too. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -24,7 +23,6 @@ import mozilla.components.browser.session.SessionManager;
 
 import net.bluehack.blu.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.mozilla.focus.AppTestBase;
 import org.mozilla.focus.activity.BookmarkActivity;
@@ -37,14 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 public class UrlInputFragmentTest extends AppTestBase {
-
-    /** A phone has one Application; the view-model factory keeps the first test's one otherwise. */
-    @Before
-    public void forgetViewModelFactory() throws ReflectiveOperationException {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-    }
 
     @Test
     public void typedAddressOpensInBrowser() {

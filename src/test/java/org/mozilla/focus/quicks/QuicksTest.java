@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.arch.lifecycle.ViewModelProvider;
 import android.graphics.Rect;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -17,14 +16,12 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import net.bluehack.blu.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.mozilla.focus.AppTestBase;
 import org.mozilla.focus.activity.MainActivity;
@@ -33,14 +30,6 @@ import org.mozilla.focus.dock.SimpleSite;
 import org.robolectric.Robolectric;
 
 public class QuicksTest extends AppTestBase {
-
-    /** A phone has one Application; the view-model factory keeps the first test's one otherwise. */
-    @Before
-    public void forgetViewModelFactory() throws ReflectiveOperationException {
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-    }
 
     @Test
     public void browserQuicksPopupShowsIconsOrLetters() {
