@@ -1,0 +1,274 @@
+package org.mozilla.focus.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import mozilla.components.browser.session.Session;
+
+import net.bluehack.blu.R;
+
+import org.junit.Test;
+import org.mozilla.focus.AppTestBase;
+import org.mozilla.focus.activity.BookmarkActivity;
+import org.mozilla.focus.activity.MainActivity;
+import org.mozilla.focus.activity.SettingsActivity;
+import org.mozilla.focus.coin.BankManager;
+import org.mozilla.focus.coin.BluStore;
+import org.mozilla.focus.coin.CustomBlockManager;
+import org.mozilla.focus.coin.FirebaseDatabaseHelper;
+import org.mozilla.focus.coin.TimeUtil;
+import org.mozilla.focus.ext.ContextKt;
+import org.mozilla.focus.privacy.ClearDataDialogFragment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The browser screen's Blu popup (J4), opened from the bottom bar of a page opened by a link. */
+public class BrowserPopupTest extends AppTestBase {
+
+    // Adapter positions: header, the ten tiles in the order BluPopupInBrowser adds them, the rows.
+    private static final int ADD_BOOKMARK = 1, BOOKMARKS = 2, FIND = 3, DESKTOP = 4, SHARE = 5,
+            NIGHT = 6, CLEAR_DATA = 7, FULL_SCREEN = 8, TRANSLATE = 9, MOVE_TOP = 10, REPORT = 11, NAV = 12;
+
+    private MainActivity activity;
+    private BrowserFragment browser;
+
+    private void openPage(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        browser = (BrowserFragment) activity.getSupportFragmentManager().findFragmentByTag("browser");
+    }
+
+    private Session session() {
+        return ContextKt.getComponents(activity).getSessionManager().getSelectedSession();
+    }
+
+    private WebView webView() {
+        return activity.findViewById(R.id.webview);
+    }
+
+    private PopupWindow popup() {
+        return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    /** Taps the bottom bar's Blu item; returns the popup's list once laid out. */
+    private RecyclerView openPopup() {
+        activity.findViewById(R.id.browser_blu).performClick();
+        settle();
+        assertTrue(popup().isShowing());
+        RecyclerView list = popup().getContentView().findViewById(R.id.blu);
+        assertEquals(13, list.getChildCount());
+        return list;
+    }
+
+    private View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void tap(int position) {
+        row(openPopup(), position).performClick();
+        settle();
+    }
+
+    @Test
+    public void eachTileDoesWhatItsCaseSays() {
+        openPage("http://example.com/page");
+        RecyclerView list = openPopup();
+        assertEquals(activity.getString(R.string.find_in_page),
+                ((TextView) row(list, FIND).findViewById(R.id.tv_title)).getText().toString());
+
+        tap(FIND);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.find_in_page).getVisibility());
+        assertFalse(popup().isShowing());
+
+        tap(DESKTOP);
+        assertTrue(session().getDesktopMode());
+        assertTrue(webView().getSettings().getUserAgentString().contains("X11"));
+        tap(DESKTOP);
+        assertFalse(session().getDesktopMode());
+        assertEquals(2, shadowOf(webView()).getReloadInvocations());
+
+        tap(SHARE);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("http://example.com/page", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        tap(FULL_SCREEN);
+        assertTrue(BluStore.getFullScreen(activity));
+        tap(FULL_SCREEN);
+        assertFalse(BluStore.getFullScreen(activity));
+
+        webView().scrollTo(0, 500);
+        tap(MOVE_TOP);
+        assertEquals(0, webView().getScrollY());
+
+        tap(BOOKMARKS);
+        assertEquals(BookmarkActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        tap(ADD_BOOKMARK);
+        PopupWindow addBookmark = popup();
+        assertTrue(addBookmark.isShowing());
+        assertNotNull(addBookmark.getContentView().findViewById(R.id.iv_bookmark));
+        addBookmark.dismiss();
+
+        tap(CLEAR_DATA);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(ClearDataDialogFragment.Companion.getFRAGMENT_TAG());
+        assertTrue(dialog.getTargetFragment() == browser);
+
+        tap(NIGHT);
+        assertEquals(activity.getString(R.string.preparing_notice), ShadowToast.getTextOfLatestToast());
+        assertTrue(popup().isShowing());
+
+        tap(TRANSLATE);
+        assertTrue(webView().getUrl().startsWith("https://translate.google.com/"));
+        assertTrue(webView().getUrl().contains(Uri.encode("http://example.com/page")));
+    }
+
+    @Test
+    public void headerSwitchBlocksThePaidHostAndRefusesWithTooFewCoins() {
+        openPage("http://example.com/");
+        CustomBlockManager blocks = CustomBlockManager.getInstance();
+        RecyclerView list = openPopup();
+        assertEquals("example.com", ((TextView) row(list, 0).findViewById(R.id.block_site)).getText().toString());
+        long coins = BankManager.getInstance().getCurrentCoin();
+
+        row(list, 0).performClick();
+        settle();
+        assertTrue(blocks.shouldBlock("example.com", TimeUtil.getTimestamp()));
+        waitUntil(() -> BankManager.getInstance().getCurrentCoin() < coins);
+        popup().dismiss();
+        list = openPopup();
+        assertEquals(activity.getString(R.string.ad_block_on),
+                ((TextView) row(list, 0).findViewById(R.id.block_switch_title)).getText().toString());
+
+        row(list, 0).performClick();
+        settle();
+        assertFalse(blocks.shouldBlock("example.com", TimeUtil.getTimestamp()));
+
+        // The block paid above leaves too few coins for another.
+        row(list, 0).performClick();
+        settle();
+        assertFalse(blocks.shouldBlock("example.com", TimeUtil.getTimestamp()));
+        assertEquals(activity.getString(R.string.browser_block_refused), ShadowToast.getTextOfLatestToast());
+        assertFalse(((android.widget.Switch) row(list, 0).findViewById(R.id.block_switch)).isChecked());
+    }
+
+    @Test
+    public void reportAdTellsTheStatusAndCoinRowThePreparingNotice() {
+        openPage("http://ads.example.com/");
+        View row = row(openPopup(), REPORT);
+        row.findViewById(R.id.report_ad).performClick();
+        waitUntil(() -> toastIs(R.string.browser_report_done));
+        // A link followed to another host: the page's client moves the session there.
+        shadowOf(webView()).getWebViewClient().onPageStarted(webView(), "http://news.example.org/", null);
+        row.findViewById(R.id.report_ad).performClick();
+        waitUntil(() -> toastIs(R.string.browser_report_accepted));
+        waitUntil(() -> reported("news?example?org"));
+        row.findViewById(R.id.report_ad).performClick();
+        waitUntil(() -> toastIs(R.string.browser_report_processing));
+
+        row.findViewById(R.id.blu_coin).performClick();
+        assertTrue(toastIs(R.string.preparing_notice));
+    }
+
+    private boolean toastIs(int text) {
+        return activity.getString(text).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static boolean reported(String key) {
+        boolean[] found = {false};
+        FirebaseDatabaseHelper.getInstance().getDatabaseReport().child("ads").child("en").child(key)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        found[0] = snapshot.getValue() != null;
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return found[0];
+    }
+
+    @Test
+    public void backAndForwardGreyedUnlessPossibleCloseAndSettings() {
+        openPage("http://ads.example.com/");
+        RecyclerView list = openPopup();
+        // Nothing to go back or forward to: both greyed.
+        ImageView back = row(list, NAV).findViewById(R.id.backImage);
+        ImageView forward = row(list, NAV).findViewById(R.id.forwardImage);
+        assertNotNull(back.getColorFilter());
+        assertNotNull(forward.getColorFilter());
+        row(list, NAV).findViewById(R.id.close).performClick();
+        assertFalse(popup().isShowing());
+
+        ShadowWebView shadow = shadowOf(webView());
+        shadow.pushEntryToHistory("http://ads.example.com/");
+        shadow.pushEntryToHistory("http://ads.example.com/2");
+        list = openPopup();
+        back = row(list, NAV).findViewById(R.id.backImage);
+        forward = row(list, NAV).findViewById(R.id.forwardImage);
+        assertNull(back.getColorFilter());
+        assertNotNull(forward.getColorFilter());
+        row(list, NAV).findViewById(R.id.back).performClick();
+        assertEquals("http://ads.example.com/", webView().getUrl());
+        assertNotNull(back.getColorFilter());
+        assertNull(forward.getColorFilter());
+        row(list, NAV).findViewById(R.id.forward).performClick();
+        assertEquals("http://ads.example.com/2", webView().getUrl());
+
+        row(list, NAV).findViewById(R.id.settings).performClick();
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tilesFiveToARowBetweenFullWidthRows() {
+        openPage("http://example.com/");
+        RecyclerView list = openPopup();
+        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
+        for (int position = 0; position < 13; position++) {
+            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) row(list, position).getLayoutParams();
+            boolean tile = position >= 1 && position <= 10;
+            assertEquals(tile ? 1 : 5, params.getSpanSize());
+            assertEquals(tile ? (position - 1) % 5 : 0, params.getSpanIndex());
+        }
+        // GridInsetDecoration: one inset inside, doubled on the outer edges, four times at the bottom.
+        View first = row(list, 1);
+        View last = row(list, 10);
+        assertEquals(2, grid.getLeftDecorationWidth(first));
+        assertEquals(2, grid.getTopDecorationHeight(first));
+        assertEquals(1, grid.getRightDecorationWidth(first));
+        assertEquals(1, grid.getBottomDecorationHeight(first));
+        assertEquals(1, grid.getLeftDecorationWidth(last));
+        assertEquals(1, grid.getTopDecorationHeight(last));
+        assertEquals(2, grid.getRightDecorationWidth(last));
+        assertEquals(4, grid.getBottomDecorationHeight(last));
+        assertEquals(3, grid.getTopDecorationHeight(row(list, NAV)));
+    }
+}
