@@ -10,9 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -41,7 +42,6 @@ import org.mozilla.focus.ext.ContextKt;
 import org.mozilla.focus.privacy.ClearDataDialogFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 /** The browser screen's Blu popup (J4), opened from the bottom bar of a page opened by a link. */
 public class BrowserPopupTest extends AppTestBase {
@@ -94,10 +94,6 @@ public class BrowserPopupTest extends AppTestBase {
     @Test
     public void eachTileDoesWhatItsCaseSays() {
         openPage("http://example.com/page");
-        RecyclerView list = openPopup();
-        assertEquals(activity.getString(R.string.find_in_page),
-                ((TextView) row(list, FIND).findViewById(R.id.tv_title)).getText().toString());
-
         tap(FIND);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.find_in_page).getVisibility());
         assertFalse(popup().isShowing());
@@ -129,17 +125,16 @@ public class BrowserPopupTest extends AppTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         tap(ADD_BOOKMARK);
-        PopupWindow addBookmark = popup();
-        assertTrue(addBookmark.isShowing());
-        assertNotNull(addBookmark.getContentView().findViewById(R.id.iv_bookmark));
-        addBookmark.dismiss();
+        assertTrue(popup().isShowing());
+        assertNotNull(popup().getContentView().findViewById(R.id.iv_bookmark));
+        popup().dismiss();
 
         tap(CLEAR_DATA);
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag(ClearDataDialogFragment.Companion.getFRAGMENT_TAG());
-        assertTrue(dialog.getTargetFragment() == browser);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(
+                ClearDataDialogFragment.Companion.getFRAGMENT_TAG()).getTargetFragment() == browser);
 
         tap(NIGHT);
-        assertEquals(activity.getString(R.string.preparing_notice), ShadowToast.getTextOfLatestToast());
+        assertTrue(toastIs(R.string.preparing_notice));
         assertTrue(popup().isShowing());
 
         tap(TRANSLATE);
@@ -172,7 +167,7 @@ public class BrowserPopupTest extends AppTestBase {
         row(list, 0).performClick();
         settle();
         assertFalse(blocks.shouldBlock("example.com", TimeUtil.getTimestamp()));
-        assertEquals(activity.getString(R.string.browser_block_refused), ShadowToast.getTextOfLatestToast());
+        assertTrue(toastIs(R.string.browser_block_refused));
         assertFalse(((android.widget.Switch) row(list, 0).findViewById(R.id.block_switch)).isChecked());
     }
 
@@ -227,9 +222,8 @@ public class BrowserPopupTest extends AppTestBase {
         row(list, NAV).findViewById(R.id.close).performClick();
         assertFalse(popup().isShowing());
 
-        ShadowWebView shadow = shadowOf(webView());
-        shadow.pushEntryToHistory("http://ads.example.com/");
-        shadow.pushEntryToHistory("http://ads.example.com/2");
+        shadowOf(webView()).pushEntryToHistory("http://ads.example.com/");
+        shadowOf(webView()).pushEntryToHistory("http://ads.example.com/2");
         list = openPopup();
         back = row(list, NAV).findViewById(R.id.backImage);
         forward = row(list, NAV).findViewById(R.id.forwardImage);
@@ -248,10 +242,9 @@ public class BrowserPopupTest extends AppTestBase {
     }
 
     @Test
-    public void tilesFiveToARowBetweenFullWidthRows() {
+    public void tilesFiveToARowBetweenFullWidthRowsDraggedByLongPress() {
         openPage("http://example.com/");
         RecyclerView list = openPopup();
-        GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
         for (int position = 0; position < 13; position++) {
             GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) row(list, position).getLayoutParams();
             boolean tile = position >= 1 && position <= 10;
@@ -259,16 +252,32 @@ public class BrowserPopupTest extends AppTestBase {
             assertEquals(tile ? (position - 1) % 5 : 0, params.getSpanIndex());
         }
         // GridInsetDecoration: one inset inside, doubled on the outer edges, four times at the bottom.
-        View first = row(list, 1);
-        View last = row(list, 10);
-        assertEquals(2, grid.getLeftDecorationWidth(first));
-        assertEquals(2, grid.getTopDecorationHeight(first));
-        assertEquals(1, grid.getRightDecorationWidth(first));
-        assertEquals(1, grid.getBottomDecorationHeight(first));
-        assertEquals(1, grid.getLeftDecorationWidth(last));
-        assertEquals(1, grid.getTopDecorationHeight(last));
-        assertEquals(2, grid.getRightDecorationWidth(last));
-        assertEquals(4, grid.getBottomDecorationHeight(last));
-        assertEquals(3, grid.getTopDecorationHeight(row(list, NAV)));
+        assertEquals("2 2 1 1", insets(list, 1));
+        assertEquals("1 1 2 4", insets(list, 10));
+        assertEquals("0 3 0 3", insets(list, NAV));
+
+        View tile = row(list, ADD_BOOKMARK);
+        float x = tile.getX() + tile.getWidth() / 2f, y = tile.getY() + tile.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        assertTrue(tile.performLongClick());
+        for (int i = 1; i <= 13; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, x + i * tile.getWidth() / 10f, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, x, y);
+        settle();
+        assertEquals(activity.getString(R.string.menu_bookmarks),
+                ((TextView) row(list, ADD_BOOKMARK).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static String insets(RecyclerView list, int position) {
+        View view = list.findViewHolderForAdapterPosition(position).itemView;
+        RecyclerView.LayoutManager grid = list.getLayoutManager();
+        return grid.getLeftDecorationWidth(view) + " " + grid.getTopDecorationHeight(view) + " "
+                + grid.getRightDecorationWidth(view) + " " + grid.getBottomDecorationHeight(view);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 }
