@@ -16,28 +16,9 @@ public class DataListManager<T> extends DataManager {
         if (!newItems.isEmpty()) notifyInserted(start, newItems.size());
     }
 
-    public void add(T item) {
-        items.add(item);
-        notifyInserted(items.size() - 1, 1);
-    }
-
-    public T get(int position) {
-        return items.get(position);
-    }
-
-    public int size() {
-        return items.size();
-    }
-
     public void move(int from, int to) {
         items.add(to, items.remove(from));
         notifyMoved(from, to);
-    }
-
-    public T remove(int position) {
-        T item = items.remove(position);
-        notifyRemoved(position);
-        return item;
     }
 
     @Override

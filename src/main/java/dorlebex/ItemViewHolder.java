@@ -35,12 +35,8 @@ public abstract class ItemViewHolder<M, VH extends ItemViewHolder<M, VH>> extend
         this.itemActionListener = itemActionListener;
     }
 
-    // ItemTouchHelper direction flags; 0 means the holder cannot be dragged / swiped.
+    // ItemTouchHelper direction flags; 0 means the holder cannot be dragged.
     public int getDragDirections() {
-        return 0;
-    }
-
-    public int getSwipeDirections() {
         return 0;
     }
 

@@ -185,7 +185,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             ItemViewHolder<?, ?> holder = (ItemViewHolder<?, ?>) viewHolder;
-            return makeMovementFlags(holder.getDragDirections(), holder.getSwipeDirections());
+            return makeMovementFlags(holder.getDragDirections(), 0);
         }
 
         @Override
@@ -207,13 +207,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<ItemViewHolder> implem
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-            int position = viewHolder.getAdapterPosition();
-            DataManager manager = managerAt(position);
-            if (manager instanceof DataListManager) {
-                ((DataListManager<?>) manager).remove(position - startOf(manager));
-            } else if (manager != null) {
-                notifyItemChanged(position);
-            }
+            // No holder swipes.
         }
     }
 }
