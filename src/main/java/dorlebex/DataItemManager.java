@@ -7,10 +7,6 @@ public class DataItemManager<T> extends DataManager {
         super(adapter);
     }
 
-    public T getItem() {
-        return item;
-    }
-
     public void setItem(T item) {
         T old = this.item;
         this.item = item;

@@ -19,64 +19,36 @@ public class Realm implements Closeable {
         void execute(Realm realm);
     }
 
-    private boolean closed;
-    /** Previous values of the ids written by the running transaction, for rolling it back. */
-    private List<Object[]> undo;
-
     public static Realm getDefaultInstance() {
         return new Realm();
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
-        checkOpen();
         return new RealmQuery<>(clazz);
     }
 
-    /** Runs the transaction alone against the store; a thrown exception undoes its writes. */
+    /** Runs the transaction alone against the store. */
     public void executeTransaction(Transaction transaction) {
-        checkOpen();
-        if (undo != null) throw new IllegalStateException("A write transaction is already running");
         synchronized (STORE) {
-            undo = new ArrayList<>();
-            try {
-                transaction.execute(this);
-            } catch (RuntimeException | Error e) {
-                for (int i = undo.size() - 1; i >= 0; i--) {
-                    Object[] entry = undo.get(i);
-                    Map<Object, RealmObject> byId = STORE.get((Class<?>) entry[0]);
-                    if (entry[2] == null) byId.remove(entry[1]);
-                    else byId.put(entry[1], (RealmObject) entry[2]);
-                }
-                throw e;
-            } finally {
-                undo = null;
-            }
+            transaction.execute(this);
         }
     }
 
+    /** Keeps a copy of the object; one with the same id is replaced. */
     public void insertOrUpdate(RealmObject object) {
-        checkOpen();
-        if (undo == null) {
-            throw new IllegalStateException("insertOrUpdate needs a write transaction");
-        }
-        Object id = get(object, idField(object.getClass()));
+        Object id = get(object, field(object.getClass(), "id"));
         synchronized (STORE) {
             Map<Object, RealmObject> byId = STORE.get(object.getClass());
             if (byId == null) {
                 byId = new LinkedHashMap<>();
                 STORE.put(object.getClass(), byId);
             }
-            undo.add(new Object[]{object.getClass(), id, byId.put(id, copy(object))});
+            byId.put(id, copy(object));
         }
     }
 
     @Override
     public void close() {
-        closed = true;
-    }
-
-    private void checkOpen() {
-        if (closed) throw new IllegalStateException("This Realm instance has been closed");
     }
 
     static List<Field> fields(Class<?> clazz) {
@@ -96,10 +68,6 @@ public class Realm implements Closeable {
             if (f.getName().equals(name)) return f;
         }
         throw new IllegalArgumentException("Field '" + name + "' does not exist in " + clazz.getSimpleName());
-    }
-
-    private static Field idField(Class<?> clazz) {
-        return field(clazz, "id");
     }
 
     static Object get(Object object, Field field) {

@@ -10,12 +10,10 @@ public class FirebaseApp {
     /** Every app by name; a test may clear it (synchronize on it). */
     public static final Map<String, FirebaseApp> apps = new HashMap<>();
 
-    private final Context context;
     private final FirebaseOptions options;
     private final String name;
 
-    private FirebaseApp(Context context, FirebaseOptions options, String name) {
-        this.context = context;
+    private FirebaseApp(FirebaseOptions options, String name) {
         this.options = options;
         this.name = name;
     }
@@ -28,14 +26,10 @@ public class FirebaseApp {
             if (apps.containsKey(name)) {
                 throw new IllegalStateException("FirebaseApp name " + name + " already exists!");
             }
-            FirebaseApp app = new FirebaseApp(context, options, name);
+            FirebaseApp app = new FirebaseApp(options, name);
             apps.put(name, app);
             return app;
         }
-    }
-
-    public Context getApplicationContext() {
-        return context;
     }
 
     public FirebaseOptions getOptions() {

@@ -1,23 +1,12 @@
-// Stand-in for the Firebase client: the options of a FirebaseApp (application id, API key, database URL).
+// Stand-in for the Firebase client: the options of a FirebaseApp. Only the database URL matters to
+// the in-process databases; the application id and API key identify nothing here.
 package com.google.firebase;
 
 public final class FirebaseOptions {
-    private final String applicationId;
-    private final String apiKey;
     private final String databaseUrl;
 
-    private FirebaseOptions(String applicationId, String apiKey, String databaseUrl) {
-        this.applicationId = applicationId;
-        this.apiKey = apiKey;
+    private FirebaseOptions(String databaseUrl) {
         this.databaseUrl = databaseUrl;
-    }
-
-    public String getApplicationId() {
-        return applicationId;
-    }
-
-    public String getApiKey() {
-        return apiKey;
     }
 
     public String getDatabaseUrl() {
@@ -25,17 +14,13 @@ public final class FirebaseOptions {
     }
 
     public static final class Builder {
-        private String applicationId;
-        private String apiKey;
         private String databaseUrl;
 
         public Builder setApplicationId(String applicationId) {
-            this.applicationId = applicationId;
             return this;
         }
 
         public Builder setApiKey(String apiKey) {
-            this.apiKey = apiKey;
             return this;
         }
 
@@ -45,7 +30,7 @@ public final class FirebaseOptions {
         }
 
         public FirebaseOptions build() {
-            return new FirebaseOptions(applicationId, apiKey, databaseUrl);
+            return new FirebaseOptions(databaseUrl);
         }
     }
 }

@@ -21,14 +21,12 @@ public class FirebaseDatabase {
      */
     public static final Map<String, FirebaseDatabase> databases = new HashMap<>();
 
-    private final String key;
     // Nodes are never changed once built: a write copies the maps on its path, so snapshots can
     // share them.
     private Object root;
     private final List<Listener> listeners = new ArrayList<>();
 
     private FirebaseDatabase(String key) {
-        this.key = key;
         this.root = Tree.load("firebase/" + key + ".json");
     }
 
@@ -87,11 +85,6 @@ public class FirebaseDatabase {
                 listener.onDataChange(snapshot);
             }
         });
-    }
-
-    @Override
-    public String toString() {
-        return "FirebaseDatabase(" + key + ")";
     }
 
     private static final class Listener {

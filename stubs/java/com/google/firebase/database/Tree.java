@@ -117,12 +117,6 @@ final class Tree {
         if (value instanceof Number) {
             return number((Number) value);
         }
-        if (value instanceof Character) {
-            return value.toString();
-        }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
-        }
         TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {

@@ -21,7 +21,6 @@ class SessionManager {
             values.add(session)
             selectedIndex == -1
         }
-        notifyObservers { onSessionAdded(session) }
         if (selected || noSelection) select(session)
     }
 
@@ -49,7 +48,6 @@ class SessionManager {
             }
             values.isEmpty()
         }
-        notifyObservers { onSessionRemoved(session) }
         newSelection?.let { notifyObservers { onSessionSelected(it) } }
         if (empty) notifyObservers { onAllSessionsRemoved() }
     }
@@ -66,19 +64,14 @@ class SessionManager {
         if (values.isEmpty()) null else Snapshot(values.map { Snapshot.Item(it) }, selectedIndex)
     }
 
-    /** Appends the snapshot's sessions; with updateSelection selects the one it had selected. */
-    fun restore(snapshot: Snapshot, updateSelection: Boolean = true) {
-        val offset = synchronized(this) { values.size }
-        snapshot.sessions.forEach { item ->
-            synchronized(this) { values.add(item.session) }
-            notifyObservers { onSessionAdded(item.session) }
+    /** Appends the snapshot's sessions and selects the one it had selected (else the first). */
+    fun restore(snapshot: Snapshot) {
+        val toSelect = synchronized(this) {
+            snapshot.sessions.forEach { values.add(it.session) }
+            snapshot.sessions.getOrNull(snapshot.selectedSessionIndex)?.session
+                    ?: values.firstOrNull()?.takeIf { selectedIndex == -1 }
         }
-        val all = sessions
-        val toSelect = if (updateSelection) all.getOrNull(offset + snapshot.selectedSessionIndex) else null
-        when {
-            toSelect != null -> select(toSelect)
-            selectedSession == null && all.isNotEmpty() -> select(all[0])
-        }
+        toSelect?.let { select(it) }
     }
 
     fun register(observer: Observer) {
@@ -94,8 +87,6 @@ class SessionManager {
     }
 
     interface Observer {
-        fun onSessionAdded(session: Session) {}
-        fun onSessionRemoved(session: Session) {}
         fun onSessionSelected(session: Session) {}
         fun onAllSessionsRemoved() {}
     }
