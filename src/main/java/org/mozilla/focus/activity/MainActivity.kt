@@ -26,6 +26,7 @@ import org.mozilla.focus.fragment.UrlInputFragment
 import org.mozilla.focus.privacy.ClearDataDialogExitFragment
 import org.mozilla.focus.session.ui.MultiTabFragment
 import org.mozilla.focus.utils.Settings
+import org.mozilla.focus.utils.UrlUtils
 
 /**
  * Shows the browser on the selected session, or the home when there is none.
@@ -86,8 +87,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun openIntent(intent: Intent?) {
         val url = if (intent?.getBooleanExtra(AdCrawl.AD_CRAWL_TAG, false) == true) {
-            val subDomain = AdCrawl.pop().subDomain
-            if (subDomain.contains("://")) subDomain else "http://$subDomain"
+            UrlUtils.withScheme(AdCrawl.pop().subDomain)
         } else if (intent?.action == Intent.ACTION_VIEW) {
             intent?.dataString
         } else {

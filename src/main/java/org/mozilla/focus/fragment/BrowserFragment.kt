@@ -47,6 +47,7 @@ import org.mozilla.focus.ext.shouldRequestDesktopSite
 import org.mozilla.focus.privacy.ClearDataDialogFragment
 import org.mozilla.focus.quicks.QuicksAdapter
 import org.mozilla.focus.session.ui.MultiTabFragment
+import org.mozilla.focus.utils.UrlUtils
 import org.mozilla.focus.utils.ViewUtils
 
 /**
@@ -200,7 +201,7 @@ class BrowserFragment : Fragment() {
         popup = QuicksPopup.createPopup(requireContext(), object : QuicksAdapter.OnItemClickListener {
             override fun onItemClick(view: View, item: SimpleSite) {
                 popup.dismiss()
-                load(if (item.url.contains("://")) item.url else "http://" + item.url)
+                load(UrlUtils.withScheme(item.url))
             }
 
             override fun onItemLongClick(view: View, item: SimpleSite) {}

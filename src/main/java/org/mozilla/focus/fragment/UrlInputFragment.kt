@@ -35,6 +35,7 @@ import org.mozilla.focus.quicks.QuicksAdapter
 import org.mozilla.focus.quicks.QuicksMenuPopup
 import org.mozilla.focus.quicks.QuicksStore
 import org.mozilla.focus.quicks.SpacingItemDecoration
+import org.mozilla.focus.utils.UrlUtils
 import org.mozilla.focus.utils.ViewUtils
 
 /**
@@ -50,8 +51,6 @@ class UrlInputFragment : Fragment(), QuicksAdapter.OnItemClickListener {
         // Result codes of the clear-data dialogs (ClearDataDialogFragment, ClearDataDialogExitFragment).
         private const val RESULT_CLEAR = 300
         private const val RESULT_CLEAR_AND_EXIT = 301
-
-        private val SCHEME = Regex("^[a-zA-Z][a-zA-Z0-9+.-]*://")
 
         fun createWithoutSession(): UrlInputFragment = UrlInputFragment()
     }
@@ -109,12 +108,12 @@ class UrlInputFragment : Fragment(), QuicksAdapter.OnItemClickListener {
         viewModel.quicks.observe(viewLifecycleOwner, Observer { quicks ->
             quicks?.let { scope.launch { adapter.refresh(it) } }
         })
-        viewModel.requestDefaultQuicks()
     }
 
     override fun onResume() {
         super.onResume()
-        // Quick sites may have been added or removed elsewhere (quick add, the bookmark popups).
+        // On each resume: quick sites may have been added or removed elsewhere (quick add, the
+        // bookmark popups).
         viewModel.requestDefaultQuicks()
     }
 
@@ -167,7 +166,7 @@ class UrlInputFragment : Fragment(), QuicksAdapter.OnItemClickListener {
         if (input.isEmpty()) {
             return
         }
-        val url = if (SCHEME.containsMatchIn(input)) input else "http://$input"
+        val url = UrlUtils.withScheme(input)
 
         view?.let { ViewUtils.hideKeyboard(it) }
 

@@ -7,11 +7,21 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class UrlUtils {
     // Second-level labels under a two-letter country code, as in bbc.co.uk or naver.co.kr.
     private static final Set<String> COUNTRY_SECOND_LEVELS = new HashSet<>(Arrays.asList(
             "ac", "co", "go", "ne", "or", "re", "pe", "com", "net", "org", "gov", "edu"));
+    private static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*://");
+
+    /**
+     * The URL as it is when it starts with a scheme, else read as http: "example.com" gives
+     * "http://example.com".
+     */
+    public static String withScheme(String url) {
+        return SCHEME.matcher(url).find() ? url : "http://" + url;
+    }
 
     /**
      * The host of the URL, e.g. "news.naver.com" for "news.naver.com/main". A URL without a
@@ -22,7 +32,7 @@ public class UrlUtils {
             return null;
         }
         try {
-            String host = new URL(url.contains("://") ? url : "http://" + url).getHost();
+            String host = new URL(withScheme(url)).getHost();
             return TextUtils.isEmpty(host) ? null : host;
         } catch (MalformedURLException e) {
             return null;
