@@ -129,14 +129,12 @@ class MultiTabFragment : LocaleAwareFragment(), View.OnClickListener, CommonFrag
             notifyDataSetChanged()
         }
 
+        /**
+         * -2 is POSITION_NONE. FragmentStatePagerAdapter keeps its pages by position, so after a
+         * removal every page is dropped and made again for the tab now at its position.
+         */
         override fun getItemPosition(obj: Any): Int {
-            val index = fragments?.indexOf(obj)
-            // -2 is POSITION_NONE, so removed fragments get dropped by the pager
-            return when {
-                index == null -> throw NullPointerException()
-                index == -1 -> -2
-                else -> index
-            }
+            return -2
         }
     }
 

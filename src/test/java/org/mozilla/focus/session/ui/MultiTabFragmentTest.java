@@ -93,6 +93,17 @@ public class MultiTabFragmentTest extends AppTestBase {
         throw new AssertionError("no card for " + url);
     }
 
+    /** The URL on the card that the pager shows now. */
+    private static String shown(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() - pager.getPaddingLeft() == pager.getScrollX()) {
+                return ((TextView) page.findViewById(R.id.url)).getText().toString();
+            }
+        }
+        throw new AssertionError("no card at " + pager.getScrollX());
+    }
+
     @Test
     public void switcherPagesTabsAndActsOnThem() {
         List<Session> tabs = openThreePages();
@@ -125,15 +136,26 @@ public class MultiTabFragmentTest extends AppTestBase {
         assertEquals("1 / 2", indicator(switcher));
         assertEquals(2, sessions().size());
         assertFalse(sessions().contains(tabs.get(2)));
-
-        // Back closes the switcher; the next time the bookmarked tab shows the filled icon.
-        activity.onBackPressed();
+        // Each remaining tab has its own page, and opening the second one selects it.
+        assertEquals(URLS[0], shown(pager));
+        pager.setCurrentItem(1, false);
+        settle();
+        assertEquals("2 / 2", indicator(switcher));
+        assertEquals(URLS[1], shown(pager));
+        card(switcher, URLS[1]).findViewById(R.id.drag_layout).performClick();
         settle();
         assertNull(switcher());
+        assertSame(tabs.get(1), selected());
+
+        // The next time the bookmarked tab shows the filled icon.
         switcher = openSwitcher();
         assertEquals("1 / 2", indicator(switcher));
         assertEquals(View.VISIBLE, card(switcher, URLS[0]).findViewById(R.id.bookmark_fill).getVisibility());
         assertEquals(View.GONE, card(switcher, URLS[1]).findViewById(R.id.bookmark_fill).getVisibility());
+        // Back closes the switcher.
+        activity.onBackPressed();
+        settle();
+        assertNull(switcher());
     }
 
     @Test
