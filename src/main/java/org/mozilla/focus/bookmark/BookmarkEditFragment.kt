@@ -24,7 +24,6 @@ import kotlinx.coroutines.launch
 import net.bluehack.blu.R
 
 import org.mozilla.focus.coin.Bookmark
-import org.mozilla.focus.coin.SiteManager
 import org.mozilla.focus.dock.SimpleSite
 import org.mozilla.focus.fragment.AddToHomescreenDialogFragment
 import org.mozilla.focus.quicks.QuicksStore
@@ -116,12 +115,9 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
                 val urlView = requireView().findViewById<EditText>(org.mozilla.focus.R.id.urlEditView)
                 urlView.setText(url)
 
-                val km = SiteManager.getInstance()
-                val kmm = km.getSites(context)
-
-                // The indicator starts from the SiteManager site map keyed by URL. Taps then add
-                // or remove the site in QuicksStore and flip the indicator to match.
-                if (kmm.containsKey(url)) {
+                // The indicator shows whether the URL is in QuicksStore. Taps then add or remove
+                // the site there and flip the indicator to match.
+                if (QuicksStore.contains(url)) {
                     quickIndicator.visibility = View.VISIBLE
                 } else {
                     quickIndicator.visibility = View.GONE
@@ -179,9 +175,9 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
             // Check input in background thread then update on main thread
             launch(Dispatchers.IO) {
                 val errorMessage = when {
-                    // An empty URL is the only rejected input. It sets an error on the field and
-                    // nothing is saved.
-                    url.isEmpty() -> getString(R.string.preference_autocomplete_add_error)
+                    // An empty URL on a bookmark is the only rejected input. It sets an error on
+                    // the field and nothing is saved. A folder has no URL.
+                    url.isEmpty() && Bookmarks.getCurrentBookmark()?.isFolder != true -> getString(R.string.preference_autocomplete_add_error)
                     else -> null
                 }
 
@@ -224,7 +220,11 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
                 }
                 bookmark.setParent(folder)
                 bookmark.data.title = title
-                bookmark.data.url = url
+                // A bookmark is keyed by its URL. A folder has none and keeps its key.
+                if (!bookmark.isFolder) {
+                    bookmark.data.url = url
+                    bookmark.key = url
+                }
                 TelemetryWrapper.saveAutocompleteDomainEvent(TelemetryWrapper.AutoCompleteEventSource.SETTINGS)
             }
         }

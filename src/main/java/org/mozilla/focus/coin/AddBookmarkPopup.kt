@@ -73,9 +73,8 @@ object AddBookmarkPopup {
 
         val quickButton = mView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_quick)
         val quickCheckIcon = mView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_selection_indicator_quick)
-        // The initial check mark comes from SiteManager's sites, while the click below toggles
-        // QuicksStore.
-        if (SiteManager.getInstance().getSites(context).containsKey(url)) {
+        // The check mark shows whether the URL is in QuicksStore, which the click below toggles.
+        if (QuicksStore.contains(url)) {
             quickCheckIcon.visibility = View.VISIBLE
         } else {
             quickCheckIcon.visibility = View.GONE

@@ -74,6 +74,15 @@ public class BookmarksTest extends AppTestBase {
         menu(activity, R.id.save);
         assertTrue(top(activity) instanceof BookmarksFragment);
         assertEquals("Work 1|Fun 0|A http://a.com|B http://b.com|", rows(list));
+        // A folder's edit has no URL and saves its new title.
+        row(list, 1).findViewById(R.id.more).performClick();
+        settle();
+        find(shadowOf(app()).getLatestPopupWindow().getContentView(), ListView.class).performItemClick(null, 0, 0);
+        settle();
+        ((EditText) top(activity).getView().findViewById(R.id.titleEditView)).setText("Play");
+        menu(activity, R.id.save);
+        waitUntil(() -> top(activity) instanceof BookmarksFragment);
+        assertEquals("Work 1|Play 0|A http://a.com|B http://b.com|", rows(list));
 
         row(list, 2).performLongClick();
         row(list, 3).performLongClick();
@@ -84,10 +93,10 @@ public class BookmarksTest extends AppTestBase {
         assertFalse(options.findItem(R.id.createFolder).isVisible());
         menu(activity, R.id.move);
         RecyclerView folders = top(activity).getView().findViewById(R.id.bookmarkSelectFolderList);
-        row(folders, 1).performClick(); // root, Work, Fun
+        row(folders, 1).performClick(); // root, Work, Play
         settle();
         assertTrue(top(activity) instanceof BookmarksFragment);
-        assertEquals("Work 3|Fun 0|", rows(list));
+        assertEquals("Work 3|Play 0|", rows(list));
 
         row(list, 0).performClick();
         settle();
@@ -108,7 +117,7 @@ public class BookmarksTest extends AppTestBase {
 
         restartFirebase(false);
         app().onCreate();
-        assertEquals("Work 2|Fun 0|", rows(Bookmarks.INSTANCE.getCurrentBookmarks()));
+        assertEquals("Work 2|Play 0|", rows(Bookmarks.INSTANCE.getCurrentBookmarks()));
         Bookmarks.changeDir(Bookmarks.INSTANCE.getCurrentBookmarks().get(0));
         assertEquals("A http://a.com|B http://b.com|", rows(Bookmarks.INSTANCE.getCurrentBookmarks()));
 
@@ -174,6 +183,10 @@ public class BookmarksTest extends AppTestBase {
         row(list, 0).performClick();
         settle();
         assertEquals("E2 http://e2.com|", rows(list));
+        // The bookmark counts under its new URL alone, and adding that URL again adds nothing.
+        assertTrue(Bookmarks.contains("http://e2.com"));
+        assertFalse(Bookmarks.contains("http://e.com"));
+        assertFalse(Bookmarks.add("E2", "http://e2.com"));
     }
 
     /** J7: the home's quick menu opens the quick add form; an empty URL is refused. */

@@ -66,8 +66,11 @@ public class AddBookmarkPopupTest extends AppTestBase {
         tapAndCheckClosed(openPopup(), R.id.iv_quick);
         assertTrue(QuicksStore.INSTANCE.contains(URL));
         assertEquals("Example page", QuicksStore.INSTANCE.get(activity).get(0).getTitle());
-        tapAndCheckClosed(openPopup(), R.id.iv_quick);
+        popup = openPopup();
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.iv_selection_indicator_quick).getVisibility());
+        tapAndCheckClosed(popup, R.id.iv_quick);
         assertFalse(QuicksStore.INSTANCE.contains(URL));
+        assertEquals(View.GONE, openPopup().findViewById(R.id.iv_selection_indicator_quick).getVisibility());
 
         tapAndCheckClosed(openPopup(), R.id.iv_edit_bookmark);
         Intent edit = shadowOf(activity).getNextStartedActivity();
