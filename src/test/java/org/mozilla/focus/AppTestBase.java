@@ -4,16 +4,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.arch.lifecycle.ViewModelProvider;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.mozilla.focus.coin.BlockManager;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +37,13 @@ public abstract class AppTestBase {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // BlockManager fetches its lists when it first hears their versions, once per process.
+        for (Field field : BlockManager.class.getDeclaredFields()) {
+            if (field.getName().endsWith("Version")) {
+                field.setAccessible(true);
+                field.set(BlockManager.getInstance(), null);
+            }
+        }
     }
 
     /** A new process: the app registry is empty; the server keeps its data unless forgotten too. */
@@ -48,6 +60,18 @@ public abstract class AppTestBase {
 
     protected static FocusApplication app() {
         return (FocusApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** A page's request for this address, as the WebView hands it to the page's client. */
+    protected static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     /** Runs the main looper and lets the managers' background threads work until done holds. */

@@ -16,6 +16,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.EditText
@@ -23,6 +25,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import android.widget.Toast
 
+import java.io.ByteArrayInputStream
 import java.net.URLEncoder
 import java.util.Locale
 
@@ -30,9 +33,11 @@ import mozilla.components.browser.session.Session
 
 import net.bluehack.blu.R
 
+import org.json.JSONObject
 import org.mozilla.focus.activity.BookmarkActivity
 import org.mozilla.focus.activity.MainActivity
 import org.mozilla.focus.coin.AddBookmarkPopup
+import org.mozilla.focus.coin.BlockManager
 import org.mozilla.focus.coin.BluPopupInBrowser
 import org.mozilla.focus.coin.BluPopupInBrowserListAdapter
 import org.mozilla.focus.coin.BluStore
@@ -41,6 +46,7 @@ import org.mozilla.focus.coin.CustomBlockManager
 import org.mozilla.focus.coin.QuicksPopup
 import org.mozilla.focus.coin.ReportManager
 import org.mozilla.focus.coin.SiteManager
+import org.mozilla.focus.coin.TimeUtil
 import org.mozilla.focus.dock.SimpleSite
 import org.mozilla.focus.ext.requireComponents
 import org.mozilla.focus.ext.shouldRequestDesktopSite
@@ -91,6 +97,18 @@ class BrowserFragment : Fragment() {
             override fun onPageFinished(view: WebView, url: String?) {
                 url?.let { session?.url = it }
                 view.title?.let { session?.title = it }
+                // A blocked page gets a style that hides what its display ad block's selectors name.
+                val selectors = blockedHost(url)?.let { BlockManager.getInstance().displayAdBlocks[it] } ?: return
+                val style = JSONObject.quote("$selectors { display: none !important; }")
+                view.evaluateJavascript("(function() { var style = document.createElement('style'); " +
+                        "style.textContent = $style; document.head.appendChild(style); })()", null)
+            }
+
+            // On a blocked page, a request to a resource-ad host gets an empty response instead of loading.
+            override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+                val host = request.url.host ?: return null
+                if (blockedHost(session?.url) == null || !BlockManager.getInstance().shouldBlockResouce(host)) return null
+                return WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream(ByteArray(0)))
             }
         }
 
@@ -303,6 +321,14 @@ class BrowserFragment : Fragment() {
             val list = bluPopup?.contentView?.findViewById<RecyclerView>(R.id.blu)
             list?.post { (list.adapter as BluPopupInBrowserListAdapter).setHeader(host, false) }
         }
+    }
+
+    /**
+     * The page's host when it is blocked, as the popup's header asks it: "Block all ads" blocks every host.
+     */
+    private fun blockedHost(url: String?): String? {
+        val host = Uri.parse(url ?: return null).host ?: return null
+        return if (CustomBlockManager.getInstance().shouldBlock(host, TimeUtil.getTimestamp())) host else null
     }
 
     fun sendAdReport() {

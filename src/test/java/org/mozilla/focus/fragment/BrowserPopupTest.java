@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+
+import java.io.IOException;
 
 import mozilla.components.browser.session.Session;
 
@@ -34,6 +37,7 @@ import org.mozilla.focus.activity.BookmarkActivity;
 import org.mozilla.focus.activity.MainActivity;
 import org.mozilla.focus.activity.SettingsActivity;
 import org.mozilla.focus.coin.BankManager;
+import org.mozilla.focus.coin.BlockManager;
 import org.mozilla.focus.coin.BluStore;
 import org.mozilla.focus.coin.CustomBlockManager;
 import org.mozilla.focus.coin.FirebaseDatabaseHelper;
@@ -143,16 +147,28 @@ public class BrowserPopupTest extends AppTestBase {
     }
 
     @Test
-    public void headerSwitchBlocksThePaidHostAndRefusesWithTooFewCoins() {
-        openPage("http://example.com/");
+    public void headerSwitchBlocksThePaidHostAndRefusesWithTooFewCoins() throws IOException {
+        openPage("http://www.example.com/");
         CustomBlockManager blocks = CustomBlockManager.getInstance();
         RecyclerView list = openPopup();
-        assertEquals("example.com", ((TextView) row(list, 0).findViewById(R.id.block_site)).getText().toString());
+        assertEquals("www.example.com", ((TextView) row(list, 0).findViewById(R.id.block_site)).getText().toString());
         long coins = BankManager.getInstance().getCurrentCoin();
+        // Not blocked yet: a resource-ad host loads and the page gets no style.
+        WebViewClient client = shadowOf(webView()).getWebViewClient();
+        waitUntil(() -> BlockManager.getInstance().shouldBlockResouce("ads.example.com"));
+        assertNull(client.shouldInterceptRequest(webView(), request("http://ads.example.com/ad.js")));
+        client.onPageFinished(webView(), "http://www.example.com/");
+        assertNull(shadowOf(webView()).getLastEvaluatedJavascript());
 
         row(list, 0).performClick();
         settle();
-        assertTrue(blocks.shouldBlock("example.com", TimeUtil.getTimestamp()));
+        assertTrue(blocks.shouldBlock("www.example.com", TimeUtil.getTimestamp()));
+        // Blocked: the resource-ad host gets an empty response, another host loads, and the page
+        // gets a style that hides its display ads.
+        assertEquals(-1, client.shouldInterceptRequest(webView(), request("http://ads.example.com/ad.js")).getData().read());
+        assertNull(client.shouldInterceptRequest(webView(), request("http://cdn.example.net/app.js")));
+        client.onPageFinished(webView(), "http://www.example.com/");
+        assertTrue(shadowOf(webView()).getLastEvaluatedJavascript().contains("div.ad-banner, #top-ad { display: none !important; }"));
         waitUntil(() -> BankManager.getInstance().getCurrentCoin() < coins);
         popup().dismiss();
         list = openPopup();
@@ -161,12 +177,12 @@ public class BrowserPopupTest extends AppTestBase {
 
         row(list, 0).performClick();
         settle();
-        assertFalse(blocks.shouldBlock("example.com", TimeUtil.getTimestamp()));
+        assertFalse(blocks.shouldBlock("www.example.com", TimeUtil.getTimestamp()));
 
         // The block paid above leaves too few coins for another.
         row(list, 0).performClick();
         settle();
-        assertFalse(blocks.shouldBlock("example.com", TimeUtil.getTimestamp()));
+        assertFalse(blocks.shouldBlock("www.example.com", TimeUtil.getTimestamp()));
         assertTrue(toastIs(R.string.browser_block_refused));
         assertFalse(((android.widget.Switch) row(list, 0).findViewById(R.id.block_switch)).isChecked());
     }

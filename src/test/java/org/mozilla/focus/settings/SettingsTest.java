@@ -14,10 +14,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.List;
 
 import mozilla.components.browser.session.SessionManager;
@@ -30,6 +33,7 @@ import org.mozilla.focus.activity.InfoActivity;
 import org.mozilla.focus.activity.MainActivity;
 import org.mozilla.focus.activity.SettingsActivity;
 import org.mozilla.focus.adcrawl.ui.AdCrawlsFragment;
+import org.mozilla.focus.coin.BlockManager;
 import org.mozilla.focus.coin.CustomBlockManager;
 import org.mozilla.focus.ext.ContextKt;
 import org.mozilla.focus.utils.Settings;
@@ -42,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest extends AppTestBase {
 
     @Test
-    public void popupsOpenSettingsWhereBlockAllAdsHoldsTheHeader() {
+    public void popupsOpenSettingsWhereBlockAllAdsHoldsTheHeader() throws IOException {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         home.findViewById(R.id.blu_button).performClick();
@@ -74,6 +78,15 @@ public class SettingsTest extends AppTestBase {
         assertTrue(current(settings) instanceof BluSettingsFragment);
         controller.pause();
         assertTrue(CustomBlockManager.getInstance().shouldBlock("any.example.org", 0));
+        // Every page is blocked: a resource-ad host gets an empty response, another host loads,
+        // and a page with no display ad block gets no style.
+        WebView page = main.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        waitUntil(() -> BlockManager.getInstance().shouldBlockResouce("ad.doubleclick.net"));
+        assertEquals(-1, client.shouldInterceptRequest(page, request("https://ad.doubleclick.net/a.gif")).getData().read());
+        assertNull(client.shouldInterceptRequest(page, request("https://cdn.example.net/app.js")));
+        client.onPageFinished(page, "http://ads.example.com/");
+        assertNull(shadowOf(page).getLastEvaluatedJavascript());
 
         // The popup's header shows the page blocked and a tap can't change it.
         main.findViewById(R.id.browser_blu).performClick();
