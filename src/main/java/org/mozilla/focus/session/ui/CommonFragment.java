@@ -111,9 +111,10 @@ public class CommonFragment extends Fragment implements View.OnClickListener, Dr
         SessionManager sessionManager = ContextKt.getComponents(getContext()).getSessionManager();
         BluStore.setShouldOpenHome(getContext(), false);
         sessionManager.select(session);
-        // A fragment tagged "multi_tab" must be present in the same fragment manager.
-        MultiTabFragment fragment = (MultiTabFragment) getFragmentManager().findFragmentByTag("multi_tab");
-        getFragmentManager().beginTransaction().remove(fragment).commit();
+        // The page sits in the switcher's own fragment manager; the switcher, tagged "multi_tab",
+        // sits in the activity's.
+        MultiTabFragment fragment = (MultiTabFragment) requireActivity().getSupportFragmentManager().findFragmentByTag("multi_tab");
+        requireActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
     //分享
@@ -131,6 +132,8 @@ public class CommonFragment extends Fragment implements View.OnClickListener, Dr
     private void bookmark() {
         String shareUrl = session.getUrl();
         Bookmarks.add(session.getTitle(), shareUrl);
+        bookmark.setVisibility(View.GONE);
+        bookmarkFill.setVisibility(View.VISIBLE);
     }
 
     //删除自己

@@ -52,7 +52,7 @@ class MultiTabFragment : LocaleAwareFragment(), View.OnClickListener, CommonFrag
         back = view.findViewById(org.mozilla.focus.R.id.back)
         back?.setOnClickListener(this)
         viewPager?.setPageTransformer(false, CustPagerTransformer(context))
-        viewPager?.adapter = org.mozilla.focus.session.ui.MultiTabFragment.MyPageAdapter(activity?.supportFragmentManager!!)
+        viewPager?.adapter = org.mozilla.focus.session.ui.MultiTabFragment.MyPageAdapter(childFragmentManager)
         val sessions = getComponents()?.sessionManager?.sessions
 
         // The selected session is added first so it becomes page 0 and the pager opens on it; the

@@ -216,4 +216,19 @@ public class MultiTabFragmentTest extends AppTestBase {
         assertEquals("1 / 2", indicator(switcher));
         assertNotNull(switcher());
     }
+
+    /** Closed by back or by a tap on a page, the switcher takes its pages with it. */
+    @Test
+    public void closedSwitcherLeavesNoPages() {
+        openThreePages();
+        openSwitcher();
+        activity.onBackPressed();
+        settle();
+        card(openSwitcher(), URLS[0]).findViewById(R.id.drag_layout).performClick();
+        settle();
+        assertNull(switcher());
+        for (Object page : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(page instanceof CommonFragment);
+        }
+    }
 }
