@@ -168,9 +168,8 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item != null && item.itemId == org.mozilla.focus.R.id.save) {
             val title = requireView().findViewById<EditText>(org.mozilla.focus.R.id.titleEditView).text.toString()
-            // The URL is trimmed and lowercased before checking and saving. The title is kept
-            // exactly as typed.
-            val url = requireView().findViewById<EditText>(org.mozilla.focus.R.id.urlEditView).text.toString().trim().toLowerCase()
+            // The URL is trimmed before checking and saving. The title is kept exactly as typed.
+            val url = requireView().findViewById<EditText>(org.mozilla.focus.R.id.urlEditView).text.toString().trim()
 
             // Check input in background thread then update on main thread
             launch(Dispatchers.IO) {

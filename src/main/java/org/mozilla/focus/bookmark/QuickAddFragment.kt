@@ -89,7 +89,7 @@ class QuickAddFragment : Fragment(), CoroutineScope {
             val urlView = view!!.findViewById<EditText>(org.mozilla.focus.R.id.urlEditView)
             // Trimmed before the empty check, so an all-blank url is rejected. The title is kept
             // as typed.
-            val url = urlView.text.toString().trim().toLowerCase()
+            val url = urlView.text.toString().trim()
 
             launch (Dispatchers.IO){
                 var errorMessage: String? = null

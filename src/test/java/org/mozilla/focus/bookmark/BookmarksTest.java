@@ -214,6 +214,22 @@ public class BookmarksTest extends AppTestBase {
         assertTrue(saved);
     }
 
+    /** The edit saves the URL with its letters as they are. */
+    @Test
+    public void editKeepsTheUrlsCase() {
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://e.com/Page?Q=A"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        settle();
+        ((BrowserFragment) main.getSupportFragmentManager().findFragmentByTag("browser")).showAddBookmarkPopup();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_edit_bookmark).performClick();
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        settle();
+        menu(activity, R.id.save);
+        waitUntil(() -> top(activity) instanceof BookmarksFragment);
+        assertTrue(Bookmarks.contains("http://e.com/Page?Q=A"));
+    }
+
     private static void menu(AppCompatActivity activity, int id) {
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
         settle();
