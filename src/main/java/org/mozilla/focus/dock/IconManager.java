@@ -66,7 +66,9 @@ public class IconManager {
                         String meta = "data:image/png;base64,";
                         // Keyed by the original host, not the escaped database key, so later
                         // lookups by host match.
-                        siteIcons.put(host, siteIcon.substring(meta.length()));
+                        synchronized (IconManager.this) {
+                            siteIcons.put(host, siteIcon.substring(meta.length()));
+                        }
                     }
                 } catch (ClassCastException e) {
                     TelemetryWrapper.error(e.toString());
@@ -87,7 +89,11 @@ public class IconManager {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                BluStore.setSiteIcons(context, siteIcons);
+                // Holds the lock that a database answer takes to add an icon, so the map is not
+                // changed while it is written out.
+                synchronized (IconManager.this) {
+                    BluStore.setSiteIcons(context, siteIcons);
+                }
             }
         });
     }
@@ -109,6 +115,9 @@ public class IconManager {
     }
 
     public boolean contains(SimpleSite site) {
+        if(siteIcons == null) {
+            return false;
+        }
         if(siteIcons.containsKey(site.getHost())) {
             return true;
         }
@@ -119,6 +128,9 @@ public class IconManager {
     }
 
     public boolean contains(Bookmark bookmark) {
+        if(siteIcons == null) {
+            return false;
+        }
         if(siteIcons.containsKey(bookmark.host)) {
             return true;
         }
