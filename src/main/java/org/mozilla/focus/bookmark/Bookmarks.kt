@@ -143,8 +143,8 @@ object Bookmarks {
     @JvmStatic
     fun upDir() : Boolean {
         currentNode.let {
-            // Key match ignores case. At root, returns false and stays put.
-            if (it?.key.equals(ROOT, true))
+            // At root, returns false and stays put. A folder named like the root is not the root.
+            if (it != null && it == rootNode)
                 return false
             // A node with no parent falls back to root.
             currentNode = it?.getParent() ?: rootNode

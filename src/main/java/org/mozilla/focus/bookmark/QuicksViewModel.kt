@@ -7,6 +7,7 @@ import android.arch.lifecycle.Transformations
 import org.mozilla.focus.dock.SimpleSite
 import org.mozilla.focus.locale.Locales
 import java.util.Locale
+import kotlinx.coroutines.cancel
 
 class QuicksViewModel(application: Application) : AndroidViewModel(application) {
     var selected: SimpleSite? = null
@@ -30,5 +31,13 @@ class QuicksViewModel(application: Application) : AndroidViewModel(application) 
 
     fun update() {
         requestDefaultQuicks()
+    }
+
+    /**
+     * Stops the fetcher's coroutines, which would otherwise outlive the view model.
+     */
+    override fun onCleared() {
+        fetcher.cancel()
+        super.onCleared()
     }
 }

@@ -102,7 +102,9 @@ open class AdCrawlsFragment : Fragment(), View.OnClickListener, CoroutineScope {
         res.enqueue(object : Callback<GetStylesResponse> {
             override fun onFailure(call: Call<GetStylesResponse>, t: Throwable) {
                 call.cancel()
-                // This is cleared on failure too, so a later scroll can request again.
+                // The failed page's offset is given back and loading cleared, so a later scroll
+                // asks for the same page again.
+                offset -= limit
                 isLoading = false
             }
 

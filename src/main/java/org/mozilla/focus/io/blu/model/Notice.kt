@@ -27,14 +27,14 @@ class Notice (
         const val TYPE_VIEW           = 1
         const val TYPE_DIALOG         = 2
 
-        // A null url, urlFlag, color or notification is stored as "", URL_FLAG_EXTERNAL,
+        // A null url, urlFlag, color or notification is stored as "", URL_FLAG_INHOUSE,
         // COLOR_GREEN or false, so the row never holds null for these fields.
         fun toNoticeR (notice: Notice): NoticeR
         {
             val r = NoticeR ()
             r.id = notice.id
             r.url = notice.url ?: ""
-            r.urlFlag = notice.urlFlag ?: URL_FLAG_EXTERNAL
+            r.urlFlag = notice.urlFlag ?: URL_FLAG_INHOUSE
             r.type = notice.type
             r.title = notice.title
             r.description = notice.description
