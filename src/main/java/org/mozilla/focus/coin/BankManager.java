@@ -45,17 +45,19 @@ public class BankManager {
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        bank = dataSnapshot.getValue(Bank.class);
-                        if (bank == null) {
-                            bank = BluStore.getBank(context);
+                        synchronized (BankManager.this) {
+                            bank = dataSnapshot.getValue(Bank.class);
                             if (bank == null) {
-                                initBank();
+                                bank = BluStore.getBank(context);
+                                if (bank == null) {
+                                    initBank();
+                                } else {
+                                    currentCoin  = new Double(bank.currentCoin);
+                                }
                             } else {
-                                currentCoin  = new Double(bank.currentCoin);
+                                currentCoin = new Double(bank.currentCoin);
+                                BluStore.setBank(context, bank);
                             }
-                        } else {
-                            currentCoin = new Double(bank.currentCoin);
-                            BluStore.setBank(context, bank);
                         }
                     }
 
@@ -76,10 +78,13 @@ public class BankManager {
     }
 
 
-    public long getCurrentCoin() {
+    public synchronized long getCurrentCoin() {
         if (bank == null) {
             Bank localBank = BluStore.getBank(context);
             if (localBank != null) {
+                // Until the server answers (or when it can't), the stored bank is the one changed.
+                bank = localBank;
+                currentCoin = new Double(bank.currentCoin);
                 return localBank.currentCoin;
             } else {
                 initBank();
@@ -90,7 +95,7 @@ public class BankManager {
         }
     }
 
-    public void apply(Double coin) {
+    public synchronized void apply(Double coin) {
         int lastCoint = (int)getCurrentCoin();
         currentCoin += coin;
         int newCoin = currentCoin.intValue();
@@ -109,18 +114,20 @@ public class BankManager {
         executor.submit(new Runnable(){
             @Override
             public void run() {
-                if (bank != null) {
-                    bank.updatedAt = TimeUtil.getTimestamp();
-                    bank.language = Locale.getDefault().getLanguage();
-                    FirebaseDatabaseHelper.getInstance().getDatabaseBank()
-                            .child(UserManager.getInstance().getUuid())
-                            .setValue(bank);
+                synchronized (BankManager.this) {
+                    if (bank != null) {
+                        bank.updatedAt = TimeUtil.getTimestamp();
+                        bank.language = Locale.getDefault().getLanguage();
+                        FirebaseDatabaseHelper.getInstance().getDatabaseBank()
+                                .child(UserManager.getInstance().getUuid())
+                                .setValue(bank);
+                    }
                 }
             }
         });
     }
 
-    public void update(boolean add, long change){
+    public synchronized void update(boolean add, long change){
         bank.currentCoin += change;
         bank.updatedAt = TimeUtil.getTimestamp();
         for (CoinChangeListener listener : listeners.values()){
@@ -128,7 +135,7 @@ public class BankManager {
         }
     }
 
-    public void saveBank(Context context) {
+    public synchronized void saveBank(Context context) {
         if (bank != null) {
             BluStore.setBank(context, bank);
         }

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 
 import com.google.firebase.database.DatabaseReference;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 import net.bluehack.blu.R;
@@ -94,5 +95,22 @@ public class CoinTest extends AppTestBase {
         ServicesTest.restart(Robolectric.buildActivity(MainActivity.class).setup());
         assertTrue(blocks.shouldBlock("www.naver.com", now));
         assertTrue(blocks.shouldBlock("www.daum.net", now + 14 * 86400));
+    }
+
+    @Test
+    public void coinsEarnedBeforeTheServerAnswersChangeTheStoredBalance() throws ReflectiveOperationException {
+        start();
+        Bank stored = new Bank();
+        stored.currentCoin = 40;
+        BluStore.setBank(app(), stored);
+        // A new process whose read of the bank has no answer yet.
+        for (String name : new String[]{"bank", "currentCoin"}) {
+            Field field = BankManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(BankManager.getInstance(), null);
+        }
+        CoinEvent.create("install", "install", "app", "test").queue();
+        ServicesTest.drain(CoinManager.getInstance());
+        assertEquals(140, BankManager.getInstance().getCurrentCoin());
     }
 }
