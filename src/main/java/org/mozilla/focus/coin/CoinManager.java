@@ -74,24 +74,28 @@ public class CoinManager {
         FirebaseDatabaseHelper.getInstance().getDatabaseDefault().child("coin_policy").child(this.policyVersion).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                policy = dataSnapshot.getValue(CoinPolicy.class);
-                // A missing node leaves policy null, so the next getPolicy call falls back to
-                // storage or resources. The version is set here because it is the node key, not a
-                // stored field.
-                if(policy != null) {
-                    policy.version = policyVersion;
-                    BluStore.setCoinPolicy(context, policy);
+                synchronized (CoinManager.this) {
+                    policy = dataSnapshot.getValue(CoinPolicy.class);
+                    // A missing node leaves policy null, so the next getPolicy call falls back to
+                    // storage or resources. The version is set here because it is the node key, not a
+                    // stored field.
+                    if(policy != null) {
+                        policy.version = policyVersion;
+                        BluStore.setCoinPolicy(context, policy);
+                    }
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                // Not read: the next version notice fetches it again.
+                policyVersion = null;
             }
         });
     }
 
     @SuppressLint("ResourceType")
-    public CoinPolicy getPolicy(){
+    public synchronized CoinPolicy getPolicy(){
         // Lookup order: in-memory policy, then BluStore, then built-in resource values. The result
         // is cached.
         if(policy == null){
@@ -157,38 +161,38 @@ public class CoinManager {
      * Maps each category and object pair to a policy field. Any pair not listed yields 0.0.
      */
     private Double calculateCoin(CoinEvent event) {
-        if(event.category == "install") {
-            if(event.object == "share") {
+        if("install".equals(event.category)) {
+            if("share".equals(event.object)) {
                 return getPolicy().shareToken;
-            } else if(event.object == "app") {
+            } else if("app".equals(event.object)) {
                 return getPolicy().userCreate;
             }
-        } else if(event.category == "reward") {
-            if(event.object == "share") {
+        } else if("reward".equals(event.category)) {
+            if("share".equals(event.object)) {
                 return getPolicy().shareToken;
-            } else if(event.object == "code") {
+            } else if("code".equals(event.object)) {
                 return getPolicy().registerCode;
             }
-        } else if(event.category == "search") {
+        } else if("search".equals(event.category)) {
             return getPolicy().searchByUrlBox;
-        } else if(event.category == "open") {
-            if(event.object == "dock") {
+        } else if("open".equals(event.category)) {
+            if("dock".equals(event.object)) {
                 return getPolicy().pageAccessBySiteDock;
-            } else if(event.object == "search_bar") {
+            } else if("search_bar".equals(event.object)) {
                 return getPolicy().pageAccessByUrlBox;
-            } else if(event.object == "web") {
+            } else if("web".equals(event.object)) {
                 return getPolicy().pageView;
-            } else if(event.object == "share") {
+            } else if("share".equals(event.object)) {
                 return getPolicy().pageAccessBySharedUrl;
             }
-        } else if(event.category == "view") {
-            if(event.object == "web") {
+        } else if("view".equals(event.category)) {
+            if("web".equals(event.object)) {
                 return getPolicy().pageAccessByWeb;
-            } else if(event.object == "trend_keyword") {
+            } else if("trend_keyword".equals(event.object)) {
                 return getPolicy().trendKeyword;
             }
-        } else if(event.category == "report") {
-            if(event.object == "ad") {
+        } else if("report".equals(event.category)) {
+            if("ad".equals(event.object)) {
                 // A reported ad pays only when the "status" extra equals "true", ignoring case. A
                 // missing status pays 0.0.
                 String status = (String)event.extras.get("status");
@@ -196,7 +200,7 @@ public class CoinManager {
                     return getPolicy().reportAd;
                 }
             }
-        } else if(event.category == "block") {
+        } else if("block".equals(event.category)) {
             return getPolicy().blockSite;
         }
         return 0.0;

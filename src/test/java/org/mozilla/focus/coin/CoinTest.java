@@ -113,4 +113,13 @@ public class CoinTest extends AppTestBase {
         ServicesTest.drain(CoinManager.getInstance());
         assertEquals(140, BankManager.getInstance().getCurrentCoin());
     }
+
+    @Test
+    public void anEventNamedAtRunTimeIsPricedLikeALiteralOne() {
+        start();
+        CoinEvent event = CoinEvent.create("add", new String("block"), "site", "browser");
+        event.queue();
+        ServicesTest.drain(CoinManager.getInstance());
+        assertEquals(-60.0, event.coin_, 0);
+    }
 }
