@@ -195,7 +195,10 @@ object BluStore {
                 val session = Session(it.url!!, source = it.source, id = it.id)
                 // The template turns a null title into the text "null".
                 session.title = "${it.title}"
-                // No engine state is restored, so each session starts again from its url alone.
+                session.searchTerms = it.searchTerms
+                session.desktopMode = it.desktopMode
+                session.fullScreenMode = it.fullScreenMode
+                // No engine state is restored, so each session loads again from its url.
                 items.add(SessionManager.Snapshot.Item(session, null))
             }
             return SessionManager.Snapshot(items.toList(), snapshotDummy.selectedIndex)
