@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -313,13 +314,18 @@ public class BlockManager {
     }
 
     private void loadAdBlocks(final Context context) {
-        executor.submit(new Runnable(){
-            @Override
-            public void run() {
-                loadDisplayAdBlocks(context);
-                loadResourceAdBlocks(context);
-            }
-        });
+        // Waited for, so the stored lists are in before the server's are asked for: the maps are
+        // never filled from two threads and the server's lists are not replaced by older ones.
+        try {
+            executor.submit(new Runnable(){
+                @Override
+                public void run() {
+                    loadDisplayAdBlocks(context);
+                    loadResourceAdBlocks(context);
+                }
+            }).get();
+        } catch (InterruptedException | ExecutionException ignored) {
+        }
     }
 
     public boolean shouldBlockResouce(String url) {

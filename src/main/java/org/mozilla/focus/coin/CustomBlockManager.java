@@ -57,8 +57,10 @@ public class CustomBlockManager {
         } catch (NullPointerException ignored) {
         }
 
-        // The remote copy sits under the user's uuid and is written on a single background thread.
+        // The remote copy sits under the user's uuid and is written on a single background thread,
+        // from a copy taken here, so later adds and removes don't change it while it is written.
         // It still runs if the local write threw NullPointerException.
+        final Map<String, Long> blocks = new HashMap<>(myBlocks);
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -66,7 +68,7 @@ public class CustomBlockManager {
                         .getInstance()
                         .getDatabaseBlocks()
                         .child(UserManager.getInstance().getUuid())
-                        .setValue(myBlocks);
+                        .setValue(blocks);
             }
         });
 
