@@ -52,4 +52,8 @@ public class DatabaseReference {
         database.read(path, listener, true);
         return listener;
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.remove(listener);
+    }
 }

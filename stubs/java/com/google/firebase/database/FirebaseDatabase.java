@@ -65,6 +65,10 @@ public class FirebaseDatabase {
         post(listener, path, Tree.get(root, path));
     }
 
+    synchronized void remove(ValueEventListener listener) {
+        listeners.removeIf(lasting -> lasting.listener == listener);
+    }
+
     synchronized void write(String[] path, Object node) {
         Object before = root;
         root = Tree.put(root, path, 0, node);

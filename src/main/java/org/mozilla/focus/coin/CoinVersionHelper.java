@@ -19,6 +19,7 @@ public class CoinVersionHelper {
 
     private ArrayList<CoinVersionListener> listeners = new ArrayList<>();
     private CoinVersion version;
+    private ValueEventListener defaultVersionListener;
 
     private CoinVersionHelper() {}
 
@@ -34,6 +35,11 @@ public class CoinVersionHelper {
                 if(version == null) {
                     retrieveDefaultVersion();
                 } else {
+                    // The language's own entry is back, so the "en" entry no longer stands in.
+                    if(defaultVersionListener != null) {
+                        FirebaseDatabaseHelper.getInstance().getDatabaseDefault().child("version").child("en").removeEventListener(defaultVersionListener);
+                        defaultVersionListener = null;
+                    }
                     update(version);
                 }
             }
@@ -45,8 +51,9 @@ public class CoinVersionHelper {
     }
 
     private void retrieveDefaultVersion(){
-        // If "en" is also empty, listeners receive null.
-        FirebaseDatabaseHelper.getInstance().getDatabaseDefault().child("version").child("en").addValueEventListener(new ValueEventListener() {
+        // If "en" is also empty, listeners receive null. Listened to until the language's own entry
+        // comes.
+        defaultVersionListener = FirebaseDatabaseHelper.getInstance().getDatabaseDefault().child("version").child("en").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 version = dataSnapshot.getValue(CoinVersion.class);
