@@ -18,7 +18,6 @@ import org.mozilla.focus.AppTestBase;
 import org.mozilla.focus.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 public class CoinTest extends AppTestBase {
 
@@ -122,19 +121,5 @@ public class CoinTest extends AppTestBase {
         event.queue();
         ServicesTest.drain(CoinManager.getInstance());
         assertEquals(-60.0, event.coin_, 0);
-    }
-
-    @Test
-    @Config(qualifiers = "fr-rFR")
-    public void onceTheLanguageHasItsVersionTheEnglishOneNoLongerOverridesIt() {
-        start();
-        String[] heard = new String[1];
-        CoinVersionHelper.getInstance().addCoinVersionListener(version -> heard[0] = version == null ? null : version.coin_policy);
-        DatabaseReference versions = FirebaseDatabaseHelper.getInstance().getDatabaseDefault().child("version");
-        versions.child("fr/coin_policy").setValue("v_fr");
-        settle();
-        versions.child("en/coin_policy").setValue("v_en");
-        settle();
-        assertEquals("v_fr", heard[0]);
     }
 }

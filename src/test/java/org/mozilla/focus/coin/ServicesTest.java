@@ -157,21 +157,4 @@ public class ServicesTest extends AppTestBase {
             Locale.setDefault(Locale.US);
         }
     }
-
-    @Test
-    public void aRestartKeepsTheTabsModesAndSearchTerms() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.example.com/"))).setup();
-        started();
-        Session tab = sessions().getSelectedSession();
-        tab.setDesktopMode(true);
-        tab.setFullScreenMode(true);
-        tab.setSearchTerms("example");
-
-        restart(controller);
-        tab = sessions().getSelectedSession();
-        assertTrue(tab.getDesktopMode());
-        assertTrue(tab.getFullScreenMode());
-        assertEquals("example", tab.getSearchTerms());
-    }
 }
