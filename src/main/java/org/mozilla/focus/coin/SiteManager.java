@@ -161,7 +161,8 @@ public class SiteManager {
 
     /**
      * Resets the saving flag and empties the in-memory map before reloading. A null context leaves
-     * the map empty. An entry that throws while decoding is logged and skipped.
+     * the map empty. An entry that throws while decoding is logged and skipped, and one that
+     * decodes to no bitmap is skipped.
      */
     public void loadScreenshots(Context context) {
 
@@ -185,7 +186,9 @@ public class SiteManager {
                 String imageString = screenShots.get(ssid).substring(IMAGE_URI_PREFIX.length());
                 byte[] imageData = Base64.decode(imageString, Base64.DEFAULT);
                 Bitmap bmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-                this.screenshots.put(ssid, bmp);
+                if (bmp != null) {
+                    this.screenshots.put(ssid, bmp);
+                }
             } catch (Exception e) {
                 Log.e("BOK-PERF", e.toString());
             }

@@ -18,6 +18,8 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -35,6 +37,7 @@ import org.mozilla.focus.dock.IconManager;
 import org.mozilla.focus.dock.SimpleSite;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 public class ServicesTest extends AppTestBase {
 
@@ -156,5 +159,22 @@ public class ServicesTest extends AppTestBase {
         } finally {
             Locale.setDefault(Locale.US);
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScreenshotThatDoesNotDecodeLosesNoOther() {
+        started();
+        SiteManager sites = SiteManager.getInstance();
+        for (String id : new String[]{"b", "c"}) {
+            sites.addScreenshot(id, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        }
+        sites.saveScreenshots(app());
+        HashMap<String, String> stored = BluStore.getScreenShots(app());
+        stored.put("a", "data:image/png;base64,AAAA");
+        BluStore.setScreenshots(app(), stored);
+        sites.loadScreenshots(app());
+        sites.saveScreenshots(app());
+        assertTrue(BluStore.getScreenShots(app()).keySet().containsAll(Arrays.asList("b", "c")));
     }
 }
