@@ -1,13 +1,14 @@
 package org.mozilla.focus.coin;
 
+import android.net.Uri;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,18 +33,16 @@ public class ReportManager {
         // Only one listener is kept. A second reportAd before the first answer replaces it, so
         // both results go to the newer listener.
         this.listener = listener;
-        try {
-            URI uri = new URI(url);
-            String domain = uri.getHost();
+        // Parsed as BrowserFragment parses a page's address, so an address that java.net.URI
+        // refuses (such as one with '|' in its query) still gives its host.
+        Uri uri = Uri.parse(url);
+        String domain = uri.getHost();
 
-            if (domain != null) {
-                // Only the host is keyed, with dots turned into '?' because Firebase keys cannot
-                // contain '.'. Example: "ads.example.com" becomes "ads?example?com". A URL without
-                // a host notifies no one.
-                checkAlreadyDone(domain.replaceAll("\\.", "?"), locale.getLanguage());
-            }
-        } catch (URISyntaxException e) {
-            e.printStackTrace();
+        if (domain != null) {
+            // Only the host is keyed, with dots turned into '?' because Firebase keys cannot
+            // contain '.'. Example: "ads.example.com" becomes "ads?example?com". A URL without
+            // a host notifies no one.
+            checkAlreadyDone(domain.replaceAll("\\.", "?"), locale.getLanguage());
         }
     }
 
@@ -112,11 +111,11 @@ public class ReportManager {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Object data = dataSnapshot.getValue();
 
-                // A string value marks the host as done. Other values, including no entry, go on
-                // to the pending-report check.
+                // A string value, or a report (read untyped, it comes as a map), marks the host as
+                // done. No entry goes on to the pending-report check.
                 if (data instanceof String) {
                     notifyResult(Status.DONE);
-                } else if (data instanceof AdReport) {
+                } else if (data instanceof Map) {
                     notifyResult(Status.DONE);
                 } else {
                     checkAlreadyReported(url, language);

@@ -36,6 +36,7 @@ import org.mozilla.focus.AppTestBase;
 import org.mozilla.focus.activity.BookmarkActivity;
 import org.mozilla.focus.activity.MainActivity;
 import org.mozilla.focus.activity.SettingsActivity;
+import org.mozilla.focus.coin.AdReport;
 import org.mozilla.focus.coin.BankManager;
 import org.mozilla.focus.coin.BlockManager;
 import org.mozilla.focus.coin.BluStore;
@@ -295,5 +296,22 @@ public class BrowserPopupTest extends AppTestBase {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void aHostDoneAsAStoredReportIsDone() {
+        openPage("http://news.example.org/");
+        AdReport report = new AdReport();
+        report.url = "news?example?org";
+        FirebaseDatabaseHelper.getInstance().getDatabaseReport().child("ads_done/en/news?example?org").setValue(report);
+        row(openPopup(), REPORT).findViewById(R.id.report_ad).performClick();
+        waitUntil(() -> toastIs(R.string.browser_report_done));
+    }
+
+    @Test
+    public void reportOfAnAddressWithABarInItsQueryIsAnswered() {
+        openPage("http://news.example.org/?q=a|b");
+        row(openPopup(), REPORT).findViewById(R.id.report_ad).performClick();
+        waitUntil(() -> toastIs(R.string.browser_report_accepted));
     }
 }
