@@ -45,9 +45,13 @@ public class TrendManager {
 
     /**
      * Starts a round: clears the old keywords and the pending count, then issues one fetch per
-     * node. The listener fires once both have answered.
+     * node. The listener fires once both have answered. While a round still waits for replies,
+     * no other starts.
      */
     public void retrieveTrends() {
+        if (!isRetrieveDone()) {
+            return;
+        }
         retrieveReset();
 
         getKeywords("naver_trend");
@@ -99,24 +103,29 @@ public class TrendManager {
                                 trendKeywords.add(trendKey);
                             }
                         }
-                        // Reached only when the node held a map with at least one value. An empty
-                        // node or a cancelled read leaves the count above zero, and onChanged does
-                        // not fire for this round.
-                        retrieveEnd();
-                        if (isRetrieveDone() && listener != null) {
-                            // Paging restarts at the beginning of the newly merged list.
-                            page = 0;
-                            listener.onChanged();
-                            // Set only when a listener received the change, and shouldRefresh()
-                            // measures from this time.
-                            lastRetrieveTime = System.currentTimeMillis();
-                        }
                     }
+                }
+                // Reached for every reply, so an empty node also ends its part of the round.
+                retrieveEnd();
+                if (isRetrieveDone() && listener != null) {
+                    // Paging restarts at the beginning of the newly merged list.
+                    page = 0;
+                    listener.onChanged();
+                    // Set only when a listener received the change, and shouldRefresh()
+                    // measures from this time.
+                    lastRetrieveTime = System.currentTimeMillis();
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                // A failed read ends its part of the round as an empty node does.
+                retrieveEnd();
+                if (isRetrieveDone() && listener != null) {
+                    page = 0;
+                    listener.onChanged();
+                    lastRetrieveTime = System.currentTimeMillis();
+                }
             }
         });
     }

@@ -177,4 +177,31 @@ public class ServicesTest extends AppTestBase {
         sites.saveScreenshots(app());
         assertTrue(BluStore.getScreenShots(app()).keySet().containsAll(Arrays.asList("b", "c")));
     }
+
+    /** How often the trend listener hears of a change after the asks and their answers. */
+    private static int trendChanges(int asks) {
+        int[] changes = {0};
+        TrendManager trends = TrendManager.getInstance();
+        trends.addTrendChagneListener(() -> changes[0]++);
+        for (int i = 0; i < asks; i++) {
+            assertNull(trends.getNext());
+        }
+        settle();
+        trends.removeTrendChangeListener();
+        return changes[0];
+    }
+
+    @Test
+    public void anEmptyTrendNodeStillEndsTheRound() {
+        started();
+        FirebaseDatabaseHelper.getInstance().getDatabaseTrend().child("daum_trend").setValue(null);
+        assertEquals(1, trendChanges(1));
+    }
+
+    @Test
+    public void askingAgainWhileTrendsComeEndsTheRoundOnce() {
+        started();
+        assertEquals(1, trendChanges(2));
+        assertEquals(10, TrendManager.getInstance().getNext().size());
+    }
 }
