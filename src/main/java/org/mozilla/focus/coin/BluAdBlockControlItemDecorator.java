@@ -12,8 +12,8 @@ import android.view.View;
 import dorlebex.util.ItemDecorator;
 
 /**
- * Draws a light gray (240, 240, 240) line at an item's bottom edge without taking any layout
- * space.
+ * Draws a 1 px light gray (240, 240, 240) line just below an item's bottom edge without taking any
+ * layout space.
  */
 public class BluAdBlockControlItemDecorator implements ItemDecorator {
 
@@ -27,7 +27,7 @@ public class BluAdBlockControlItemDecorator implements ItemDecorator {
 
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, int adapterItemCount) {
-        // Zero offsets, so the line overlaps the item instead of pushing neighbours apart.
+        // Zero offsets, so the line takes no room of its own instead of pushing neighbours apart.
         outRect.set(0, 0 , 0, 0);
     }
 
@@ -61,8 +61,8 @@ public class BluAdBlockControlItemDecorator implements ItemDecorator {
 
         parent.getDecoratedBoundsWithMargins(child, mBounds);
         // Adding the translation keeps the line with the item while it is animated or dragged.
-        final int bottom = mBounds.bottom + Math.round(ViewCompat.getTranslationY(child));
-        final int top = bottom;
+        final int top = mBounds.bottom + Math.round(ViewCompat.getTranslationY(child));
+        final int bottom = top + 1;
         canvas.drawRect(left, top, right, bottom, myPaint);
         canvas.restore();
     }

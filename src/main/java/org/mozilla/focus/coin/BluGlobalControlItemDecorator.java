@@ -12,8 +12,8 @@ import android.view.View;
 import dorlebex.util.ItemDecorator;
 
 /**
- * Decorates global control items. It reserves 3 px above and below each item and paints a light
- * grey fill at the item's bottom edge.
+ * Decorates global control items. It reserves 3 px above and below each item and paints the 3 px
+ * below it light grey.
  */
 public class BluGlobalControlItemDecorator implements ItemDecorator {
     private final Rect mBounds = new Rect();
@@ -56,7 +56,7 @@ public class BluGlobalControlItemDecorator implements ItemDecorator {
         parent.getDecoratedBoundsWithMargins(child, mBounds);
         // Adding the child's Y translation keeps the fill with the item while it animates.
         final int bottom = mBounds.bottom + Math.round(ViewCompat.getTranslationY(child));
-        final int top = bottom ;
+        final int top = bottom - 3;
         c.drawRect(left, top, right, bottom, myPaint);
         c.restore();
     }

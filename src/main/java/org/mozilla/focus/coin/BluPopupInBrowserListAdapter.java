@@ -47,13 +47,13 @@ public class BluPopupInBrowserListAdapter extends RecyclerAdapter {
     }
 
     /**
-     * Multiplies dp by the integer quotient densityDpi / 160. For example, 320 dpi gives 2 px per
-     * dp.
+     * Multiplies dp by densityDpi / 160, rounded to whole pixels. For example, 320 dpi gives 2 px
+     * per dp and 240 dpi gives 2 px for 1 dp.
      */
     private int convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (dp * (metrics.densityDpi / 160));
+        int px = Math.round(dp * metrics.densityDpi / 160f);
         return px;
     }
 

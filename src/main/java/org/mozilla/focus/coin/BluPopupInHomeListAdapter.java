@@ -37,12 +37,12 @@ public class BluPopupInHomeListAdapter extends RecyclerAdapter {
     }
 
     /**
-     * Same integer conversion as the browser adapter: dp times densityDpi / 160.
+     * Same conversion as the browser adapter: dp times densityDpi / 160, rounded to whole pixels.
      */
     private int convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = (int) (dp * (metrics.densityDpi / 160));
+        int px = Math.round(dp * metrics.densityDpi / 160f);
         return px;
     }
 

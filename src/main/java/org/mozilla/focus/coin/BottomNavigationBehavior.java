@@ -33,14 +33,14 @@ public class BottomNavigationBehavior extends CoordinatorLayout.Behavior<BottomN
             return super.layoutDependsOn(parent, child, dependency);
 
         // The listener is already registered on this app bar. Registering again would deliver each
-        // offset twice.
+        // offset twice. It stays a dependency, so its removal reaches onDependentViewRemoved.
         if (layout != null && layout == dependency)
-            return super.layoutDependsOn(parent, child, dependency);
+            return true;
 
         layout = (AppBarLayout) dependency;
         layout.addOnOffsetChangedListener(this);
 
-        // Returns true only the first time a new AppBarLayout is seen.
+        // Returns true for an AppBarLayout; the listener is registered the first time one is seen.
         return true;
     }
 
