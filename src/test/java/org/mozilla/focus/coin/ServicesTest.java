@@ -37,7 +37,7 @@ import org.mozilla.focus.dock.IconManager;
 import org.mozilla.focus.dock.SimpleSite;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 public class ServicesTest extends AppTestBase {
 
@@ -162,8 +162,9 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aScreenshotThatDoesNotDecodeLosesNoOther() {
+        // As on a phone, bytes that hold no image decode to no bitmap.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         started();
         SiteManager sites = SiteManager.getInstance();
         for (String id : new String[]{"b", "c"}) {
