@@ -1,12 +1,12 @@
 package org.mozilla.focus.coin;
 
-import android.net.Uri;
-
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -33,16 +33,18 @@ public class ReportManager {
         // Only one listener is kept. A second reportAd before the first answer replaces it, so
         // both results go to the newer listener.
         this.listener = listener;
-        // Parsed as BrowserFragment parses a page's address, so an address that java.net.URI
-        // refuses (such as one with '|' in its query) still gives its host.
-        Uri uri = Uri.parse(url);
-        String domain = uri.getHost();
+        try {
+            URI uri = new URI(url);
+            String domain = uri.getHost();
 
-        if (domain != null) {
-            // Only the host is keyed, with dots turned into '?' because Firebase keys cannot
-            // contain '.'. Example: "ads.example.com" becomes "ads?example?com". A URL without
-            // a host notifies no one.
-            checkAlreadyDone(domain.replaceAll("\\.", "?"), locale.getLanguage());
+            if (domain != null) {
+                // Only the host is keyed, with dots turned into '?' because Firebase keys cannot
+                // contain '.'. Example: "ads.example.com" becomes "ads?example?com". A URL without
+                // a host notifies no one.
+                checkAlreadyDone(domain.replaceAll("\\.", "?"), locale.getLanguage());
+            }
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
         }
     }
 

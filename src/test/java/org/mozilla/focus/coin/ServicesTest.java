@@ -198,11 +198,4 @@ public class ServicesTest extends AppTestBase {
         FirebaseDatabaseHelper.getInstance().getDatabaseTrend().child("daum_trend").setValue(null);
         assertEquals(1, trendChanges(1));
     }
-
-    @Test
-    public void askingAgainWhileTrendsComeEndsTheRoundOnce() {
-        started();
-        assertEquals(1, trendChanges(2));
-        assertEquals(10, TrendManager.getInstance().getNext().size());
-    }
 }

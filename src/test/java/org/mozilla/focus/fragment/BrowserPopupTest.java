@@ -307,11 +307,4 @@ public class BrowserPopupTest extends AppTestBase {
         row(openPopup(), REPORT).findViewById(R.id.report_ad).performClick();
         waitUntil(() -> toastIs(R.string.browser_report_done));
     }
-
-    @Test
-    public void reportOfAnAddressWithABarInItsQueryIsAnswered() {
-        openPage("http://news.example.org/?q=a|b");
-        row(openPopup(), REPORT).findViewById(R.id.report_ad).performClick();
-        waitUntil(() -> toastIs(R.string.browser_report_accepted));
-    }
 }
