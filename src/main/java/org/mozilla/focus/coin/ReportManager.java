@@ -8,6 +8,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -112,11 +113,11 @@ public class ReportManager {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Object data = dataSnapshot.getValue();
 
-                // A string value marks the host as done. Other values, including no entry, go on
-                // to the pending-report check.
+                // A string value, or a report (read untyped, it comes as a map), marks the host as
+                // done. No entry goes on to the pending-report check.
                 if (data instanceof String) {
                     notifyResult(Status.DONE);
-                } else if (data instanceof AdReport) {
+                } else if (data instanceof Map) {
                     notifyResult(Status.DONE);
                 } else {
                     checkAlreadyReported(url, language);
