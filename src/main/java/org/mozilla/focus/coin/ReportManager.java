@@ -45,6 +45,7 @@ public class ReportManager {
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            notifyResult(Status.FAILED);
         }
     }
 
@@ -146,6 +147,6 @@ public class ReportManager {
     }
 
     public enum Status {
-        ACCEPTED, PROCESSING, DONE
+        ACCEPTED, PROCESSING, DONE, FAILED
     }
 }

@@ -337,6 +337,7 @@ class BrowserFragment : Fragment() {
             val text = when (status) {
                 ReportManager.Status.ACCEPTED -> R.string.browser_report_accepted
                 ReportManager.Status.PROCESSING -> R.string.browser_report_processing
+                ReportManager.Status.FAILED -> R.string.browser_report_failed
                 else -> R.string.browser_report_done
             }
             context?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
