@@ -69,8 +69,19 @@ public class TrendManager {
         retrieveCount++;
     }
 
+    /**
+     * Ends one fetch's part of the round. The last reply tells the listener.
+     */
     private void retrieveEnd() {
         retrieveCount--;
+        if (isRetrieveDone() && listener != null) {
+            // Paging restarts at the beginning of the newly merged list.
+            page = 0;
+            listener.onChanged();
+            // Set only when a listener received the change, and shouldRefresh()
+            // measures from this time.
+            lastRetrieveTime = System.currentTimeMillis();
+        }
     }
 
     private boolean isRetrieveDone() {
@@ -107,25 +118,12 @@ public class TrendManager {
                 }
                 // Reached for every reply, so an empty node also ends its part of the round.
                 retrieveEnd();
-                if (isRetrieveDone() && listener != null) {
-                    // Paging restarts at the beginning of the newly merged list.
-                    page = 0;
-                    listener.onChanged();
-                    // Set only when a listener received the change, and shouldRefresh()
-                    // measures from this time.
-                    lastRetrieveTime = System.currentTimeMillis();
-                }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // A failed read ends its part of the round as an empty node does.
                 retrieveEnd();
-                if (isRetrieveDone() && listener != null) {
-                    page = 0;
-                    listener.onChanged();
-                    lastRetrieveTime = System.currentTimeMillis();
-                }
             }
         });
     }
