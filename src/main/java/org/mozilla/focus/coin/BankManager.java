@@ -96,13 +96,13 @@ public class BankManager {
     }
 
     public synchronized void apply(Double coin) {
-        int lastCoint = (int)getCurrentCoin();
+        int lastCoin = (int)getCurrentCoin();
         currentCoin += coin;
         int newCoin = currentCoin.intValue();
         if (currentCoin < 0) {
             currentCoin = 0D;
         }
-        int delta = newCoin - lastCoint;
+        int delta = newCoin - lastCoin;
         if (delta > 0){
             update(true, delta);
         }else if(delta < 0){

@@ -54,15 +54,15 @@ public class BlockManager {
             @Override
             public void onChange(CoinVersion coinVersion) {
                 if (coinVersion == null) return;
-                valicateDisplayAdBlocksPreference(coinVersion);
-                valicateResourceAdBlocksPreference(coinVersion);
-                if (valicateBlocksPreference(coinVersion)) {
+                validateDisplayAdBlocksPreference(coinVersion);
+                validateResourceAdBlocksPreference(coinVersion);
+                if (validateBlocksPreference(coinVersion)) {
                     update("blocks", blockVersion);
                 }
-                if (valicateEntitiesPreference(coinVersion)) {
+                if (validateEntitiesPreference(coinVersion)) {
                     update("entities", entityVersion);
                 }
-                if (valicateGoogleMappingsPreference(coinVersion)) {
+                if (validateGoogleMappingsPreference(coinVersion)) {
                     update("google_mappings", googleMappingVersion);
                 }
                 if (valicateHostExpirePreference(coinVersion)) {
@@ -78,7 +78,7 @@ public class BlockManager {
         }
     }
 
-    private void valicateDisplayAdBlocksPreference(CoinVersion coinVersion) {
+    private void validateDisplayAdBlocksPreference(CoinVersion coinVersion) {
         if (displayAdBlockVersion == null || !displayAdBlockVersion.equals(coinVersion.display_adblock)) {
             if(coinVersion.display_adblock != null){
                 displayAdBlockVersion = coinVersion.display_adblock;
@@ -89,7 +89,7 @@ public class BlockManager {
         }
     }
 
-    private void valicateResourceAdBlocksPreference(CoinVersion coinVersion) {
+    private void validateResourceAdBlocksPreference(CoinVersion coinVersion) {
         if (resourceAdBlockVersion == null || !resourceAdBlockVersion.equals(coinVersion.resource_adblock)) {
             if(coinVersion.resource_adblock != null){
                 resourceAdBlockVersion = coinVersion.resource_adblock;
@@ -101,7 +101,7 @@ public class BlockManager {
     }
 
 
-    private boolean valicateBlocksPreference(CoinVersion coinVersion) {
+    private boolean validateBlocksPreference(CoinVersion coinVersion) {
         if (blockVersion == null || !blockVersion.equals(coinVersion.tracker_block)) {
             if(coinVersion.tracker_block != null){
                 blockVersion = coinVersion.tracker_block;
@@ -113,7 +113,7 @@ public class BlockManager {
         return false;
     }
 
-    private boolean valicateEntitiesPreference(CoinVersion coinVersion) {
+    private boolean validateEntitiesPreference(CoinVersion coinVersion) {
         if (entityVersion == null || !entityVersion.equals(coinVersion.tracker_entity)) {
             if(coinVersion.tracker_entity != null){
                 entityVersion = coinVersion.tracker_entity;
@@ -124,7 +124,7 @@ public class BlockManager {
         return false;
     }
 
-    private boolean valicateGoogleMappingsPreference(CoinVersion coinVersion) {
+    private boolean validateGoogleMappingsPreference(CoinVersion coinVersion) {
         if (googleMappingVersion == null || !googleMappingVersion.equals(coinVersion.tracker_google_mapping)) {
             if(coinVersion.tracker_google_mapping != null){
                 googleMappingVersion = coinVersion.tracker_google_mapping;
@@ -328,7 +328,7 @@ public class BlockManager {
         }
     }
 
-    public boolean shouldBlockResouce(String url) {
+    public boolean shouldBlockResource(String url) {
         if (resourceAdBlocks.containsKey(url)) {
             return true;
         }

@@ -279,9 +279,9 @@ object BluStore {
     fun setTimeOfGotNotice(context: Context) {
         // Stores local midnight of today, not the current instant. At 14:30 the saved value is
         // 00:00 of the same day in the default time zone.
-        val timeSTring = dateFormat.format(Date())
+        val timeString = dateFormat.format(Date())
 
-        val toDate = dateFormat.parse(timeSTring)
+        val toDate = dateFormat.parse(timeString)
         preferences(context).edit().putLong("pref_time_of_got_notice", toDate.time).apply()
     }
     @JvmStatic
@@ -289,10 +289,10 @@ object BluStore {
         val prevTime = getTimeOfGotNotice(context)
         // Truncated the same way as the stored value. The comparison is true only after the
         // calendar day has changed, not after 24 hours.
-        val timeSTring = dateFormat.format(Date())
+        val timeString = dateFormat.format(Date())
         var curTime: Long
         try {
-            val toDate = dateFormat.parse(timeSTring)
+            val toDate = dateFormat.parse(timeString)
             curTime = toDate.time
 
         } catch (e: ParseException) {

@@ -48,7 +48,7 @@ public class CoinManager {
             public void onChange(CoinVersion coinVersion) {
                 // Only versions that carry a coin_policy key are considered.
                 if(coinVersion != null && coinVersion.coin_policy != null) {
-                    if(valicatePreference(coinVersion)){
+                    if(validatePreference(coinVersion)){
                         retrievePolicy();
                     }
                 }
@@ -60,7 +60,7 @@ public class CoinManager {
      * Returns true only when coin_policy differs from the last one seen, and records the new
      * value. Repeated notifications with the same policy do not trigger a refetch.
      */
-    private boolean valicatePreference(CoinVersion coinVersion){
+    private boolean validatePreference(CoinVersion coinVersion){
         if(policyVersion != null && policyVersion.equals(coinVersion.coin_policy)){
             return false;
         }

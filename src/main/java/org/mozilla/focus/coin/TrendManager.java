@@ -100,9 +100,9 @@ public class TrendManager {
                 // strings.
                 HashMap hashMap = (HashMap) dataSnapshot.getValue();
                 if(hashMap != null && hashMap.values() != null) {
-                    Iterator iterasor = hashMap.values().iterator();
-                    if (iterasor.hasNext()) {
-                        ArrayList<String> trends = (ArrayList<String>) iterasor.next();
+                    Iterator iterator = hashMap.values().iterator();
+                    if (iterator.hasNext()) {
+                        ArrayList<String> trends = (ArrayList<String>) iterator.next();
                         for (String trendKey : trends) {
                             if (trendKey == null) {
                                 continue;
@@ -163,7 +163,7 @@ public class TrendManager {
         return keywords;
     }
 
-    public void addTrendChagneListener(TrendChangeListener listener) {
+    public void addTrendChangeListener(TrendChangeListener listener) {
         this.listener = listener;
     }
 

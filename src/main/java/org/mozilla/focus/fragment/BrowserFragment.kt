@@ -107,7 +107,7 @@ class BrowserFragment : Fragment() {
             // On a blocked page, a request to a resource-ad host gets an empty response instead of loading.
             override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
                 val host = request.url.host ?: return null
-                if (!BlockManager.getInstance().shouldBlockResouce(host) || blockedHost(session?.url) == null) return null
+                if (!BlockManager.getInstance().shouldBlockResource(host) || blockedHost(session?.url) == null) return null
                 return WebResourceResponse("text/plain", "utf-8", ByteArrayInputStream(ByteArray(0)))
             }
         }

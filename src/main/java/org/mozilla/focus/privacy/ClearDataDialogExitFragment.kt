@@ -68,14 +68,14 @@ class ClearDataDialogExitFragment : DialogFragment() {
         // Every toggle writes to Settings at once, so the value persists even if the dialog is then
         // cancelled. A ticked "do not remind" turns the dialog off.
         do_not_show_again.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener{
-            override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 val settings = Settings.getInstance(requireContext())
-                settings.setShowClearDataDiaglog(!p1)
+                settings.setShowClearDataDialog(!isChecked)
             }
         })
 
         cancel_clear.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Leaves without sending any result to the target, so nothing is cleared.
                 dismiss()
                 getActivity()?.finish()

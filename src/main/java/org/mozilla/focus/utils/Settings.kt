@@ -56,6 +56,6 @@ class Settings private constructor(private val context: Context) {
     fun setClearOpenedTabs(value: Boolean) = set(R.string.pref_key_clear_data_opened_tabs, value)
 
     fun shouldShowClearDataDialog() = preferences.getBoolean(KEY_SHOW_CLEAR_DATA_DIALOG, true)
-    fun setShowClearDataDiaglog(value: Boolean) =
+    fun setShowClearDataDialog(value: Boolean) =
             preferences.edit().putBoolean(KEY_SHOW_CLEAR_DATA_DIALOG, value).apply()
 }

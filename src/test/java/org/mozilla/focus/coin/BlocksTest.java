@@ -21,14 +21,14 @@ public class BlocksTest extends AppTestBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ServicesTest.started();
         BlockManager blocks = BlockManager.getInstance();
-        waitUntil(() -> blocks.shouldBlockResouce("ad.doubleclick.net"));
-        assertFalse(blocks.shouldBlockResouce("adcr.naver.com"));
+        waitUntil(() -> blocks.shouldBlockResource("ad.doubleclick.net"));
+        assertFalse(blocks.shouldBlockResource("adcr.naver.com"));
         assertEquals("div.ad-banner, #top-ad", blocks.getDisplayAdBlocks().get("www.example.com"));
         assertEquals(14 * 86400, blocks.getExpireTimeMillis("www.daum.net") - TimeUtil.getTimestamp(), 1);
         assertEquals(30 * 86400, blocks.getExpireTimeMillis("www.unknown.example") - TimeUtil.getTimestamp(), 1);
 
         ServicesTest.restart(controller);
-        assertTrue(blocks.shouldBlockResouce("ad.doubleclick.net"));
+        assertTrue(blocks.shouldBlockResource("ad.doubleclick.net"));
         assertEquals("div.ad-banner, #top-ad", blocks.getDisplayAdBlocks().get("www.example.com"));
     }
 }

@@ -183,7 +183,7 @@ public class ServicesTest extends AppTestBase {
     private static int trendChanges(int asks) {
         int[] changes = {0};
         TrendManager trends = TrendManager.getInstance();
-        trends.addTrendChagneListener(() -> changes[0]++);
+        trends.addTrendChangeListener(() -> changes[0]++);
         for (int i = 0; i < asks; i++) {
             assertNull(trends.getNext());
         }

@@ -156,7 +156,7 @@ public class BrowserPopupTest extends AppTestBase {
         long coins = BankManager.getInstance().getCurrentCoin();
         // Not blocked yet: a resource-ad host loads and the page gets no style.
         WebViewClient client = shadowOf(webView()).getWebViewClient();
-        waitUntil(() -> BlockManager.getInstance().shouldBlockResouce("ads.example.com"));
+        waitUntil(() -> BlockManager.getInstance().shouldBlockResource("ads.example.com"));
         assertNull(client.shouldInterceptRequest(webView(), request("http://ads.example.com/ad.js")));
         client.onPageFinished(webView(), "http://www.example.com/");
         assertNull(shadowOf(webView()).getLastEvaluatedJavascript());

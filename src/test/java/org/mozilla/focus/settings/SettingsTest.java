@@ -82,7 +82,7 @@ public class SettingsTest extends AppTestBase {
         // and a page with no display ad block gets no style.
         WebView page = main.findViewById(R.id.webview);
         WebViewClient client = shadowOf(page).getWebViewClient();
-        waitUntil(() -> BlockManager.getInstance().shouldBlockResouce("ad.doubleclick.net"));
+        waitUntil(() -> BlockManager.getInstance().shouldBlockResource("ad.doubleclick.net"));
         assertEquals(-1, client.shouldInterceptRequest(page, request("https://ad.doubleclick.net/a.gif")).getData().read());
         assertNull(client.shouldInterceptRequest(page, request("https://cdn.example.net/app.js")));
         client.onPageFinished(page, "http://ads.example.com/");

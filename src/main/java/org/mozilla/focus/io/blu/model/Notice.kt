@@ -18,7 +18,7 @@ class Notice (
     {
         const val COLOR_GREEN         = 0
         const val COLOR_RED           = 1
-        const val COLOR_PUPPLE        = 2
+        const val COLOR_PURPLE        = 2
         const val COLOR_YELLOW        = 3
 
         const val URL_FLAG_INHOUSE    = 0
