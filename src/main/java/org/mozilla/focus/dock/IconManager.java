@@ -168,8 +168,7 @@ public class IconManager {
             return null;
         }
 
-        // Flag 0 is Base64.DEFAULT.
-        byte[] bt = Base64.decode(icon, 0);
+        byte[] bt = Base64.decode(icon, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bt, 0, bt.length);
     }
 
@@ -199,7 +198,7 @@ public class IconManager {
             }
         }
 
-        byte[] bt = Base64.decode(icon, 0);
+        byte[] bt = Base64.decode(icon, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bt, 0, bt.length);
     }
 }

@@ -158,8 +158,8 @@ class BrowserFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 300 comes from ClearDataDialogFragment's clear button.
-        if (resultCode == 300) {
+        // RESULT_CLEAR comes from ClearDataDialogFragment's clear button.
+        if (resultCode == UrlInputFragment.RESULT_CLEAR) {
             (activity as MainActivity).clearSelectedData()
         }
     }

@@ -49,8 +49,8 @@ class UrlInputFragment : Fragment(), QuicksAdapter.OnItemClickListener {
         const val ARGUMENT_OPEN_WITH_NEW_SESSION = "open_with_new_session"
 
         // Result codes of the clear-data dialogs (ClearDataDialogFragment, ClearDataDialogExitFragment).
-        private const val RESULT_CLEAR = 300
-        private const val RESULT_CLEAR_AND_EXIT = 301
+        const val RESULT_CLEAR = 300
+        const val RESULT_CLEAR_AND_EXIT = 301
 
         fun createWithoutSession(): UrlInputFragment = UrlInputFragment()
     }

@@ -15,6 +15,7 @@ import android.widget.Toast
 
 import net.bluehack.blu.R
 
+import org.mozilla.focus.fragment.UrlInputFragment
 import org.mozilla.focus.settings.ClearDataFragment
 import org.mozilla.focus.utils.Settings
 
@@ -84,14 +85,14 @@ class ClearDataDialogExitFragment : DialogFragment() {
         })
 
         clear.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val bundle = Bundle()
                 bundle.putString("BBB", "MyValue")
                 val intent = Intent().putExtras(bundle)
-                // 301 differs from the 300 sent by ClearDataDialogFragment, so a target can tell
-                // this dialog's reply apart. With no target set, nothing is sent, but the toast
-                // and dismiss still run.
-                targetFragment?.onActivityResult(targetRequestCode, 301, intent)
+                // RESULT_CLEAR_AND_EXIT differs from the RESULT_CLEAR sent by ClearDataDialogFragment,
+                // so a target can tell this dialog's reply apart. With no target set, nothing is sent,
+                // but the toast and dismiss still run.
+                targetFragment?.onActivityResult(targetRequestCode, UrlInputFragment.RESULT_CLEAR_AND_EXIT, intent)
                 context?.let { Toast.makeText(it, getString(R.string.feedback_erase), Toast.LENGTH_SHORT).show() }
                 dismiss()
             }

@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import net.bluehack.blu.R
 
+import org.mozilla.focus.fragment.UrlInputFragment
 import org.mozilla.focus.settings.ClearDataFragment
 
 /**
@@ -66,12 +67,12 @@ class ClearDataDialogFragment: DialogFragment() {
         })
 
         clear.setOnClickListener(object: View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 val bundle = Bundle()
                 bundle.putString("BBB", "MyValue")
                 val intent = Intent().putExtras(bundle)
                 // The toast appears even when no target fragment is set and nothing is cleared.
-                targetFragment?.onActivityResult(targetRequestCode, 300, intent)
+                targetFragment?.onActivityResult(targetRequestCode, UrlInputFragment.RESULT_CLEAR, intent)
                 context?.let { Toast.makeText(it, getString(R.string.feedback_erase), Toast.LENGTH_SHORT).show() }
                 dismiss()
             }

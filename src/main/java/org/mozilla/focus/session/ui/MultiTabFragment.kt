@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.view.PagerAdapter
 import android.support.v4.view.ViewPager
 import android.text.Html
 import android.view.LayoutInflater
@@ -130,11 +131,11 @@ class MultiTabFragment : LocaleAwareFragment(), View.OnClickListener, CommonFrag
         }
 
         /**
-         * -2 is POSITION_NONE. FragmentStatePagerAdapter keeps its pages by position, so after a
-         * removal every page is dropped and made again for the tab now at its position.
+         * FragmentStatePagerAdapter keeps its pages by position, so after a removal every page is
+         * dropped and made again for the tab now at its position.
          */
         override fun getItemPosition(obj: Any): Int {
-            return -2
+            return PagerAdapter.POSITION_NONE
         }
     }
 
