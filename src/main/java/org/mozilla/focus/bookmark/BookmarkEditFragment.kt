@@ -23,7 +23,6 @@ import kotlinx.coroutines.launch
 
 import net.bluehack.blu.R
 
-import org.mozilla.focus.coin.Bookmark
 import org.mozilla.focus.dock.SimpleSite
 import org.mozilla.focus.fragment.AddToHomescreenDialogFragment
 import org.mozilla.focus.quicks.QuicksStore
@@ -94,8 +93,8 @@ class BookmarkEditFragment : Fragment(), CoroutineScope {
 
         if (bookmark != null) {
             // A bookmark without data shows empty title and URL fields.
-            val url = (bookmark.data as Bookmark?)?.url ?: ""
-            val title = (bookmark.data as Bookmark?)?.title ?: ""
+            val url = bookmark.data?.url ?: ""
+            val title = bookmark.data?.title ?: ""
 
             val titleView = requireView().findViewById<EditText>(org.mozilla.focus.R.id.titleEditView)
             titleView.setText(title)

@@ -79,9 +79,9 @@ class BookmarkSelectFolderFragment : Fragment(), CoroutineScope {
         super.onResume()
         job = Job()
 
-        val activity = activity as BaseBookmarksFragment.ActionBarUpdater
-        activity.updateTitle(getString(R.string.preference_bookmark_menu_select))
-        activity.updateIcon(R.drawable.ic_back)
+        val updater = activity as BaseBookmarksFragment.ActionBarUpdater
+        updater.updateTitle(getString(R.string.preference_bookmark_menu_select))
+        updater.updateIcon(R.drawable.ic_back)
 
         // When this returns null the list keeps whatever it already held.
         val folders = Bookmarks.getAllFolders()
@@ -234,10 +234,10 @@ class BookmarkSelectFolderFragment : Fragment(), CoroutineScope {
             }
         }
 
-        private val itemContainer: LinearLayout = itemView.findViewById(org.mozilla.focus.R.id.list_item_container) as LinearLayout
+        private val itemContainer: LinearLayout = itemView.findViewById(org.mozilla.focus.R.id.list_item_container)
         val radioButton: RadioButton? = itemView.findViewById(org.mozilla.focus.R.id.list_item_select) as RadioButton
-        private val image: ImageView = itemView.findViewById(org.mozilla.focus.R.id.list_item_image) as ImageView
-        private val name: TextView = itemView.findViewById(org.mozilla.focus.R.id.list_item_name) as TextView
+        private val image: ImageView = itemView.findViewById(org.mozilla.focus.R.id.list_item_image)
+        private val name: TextView = itemView.findViewById(org.mozilla.focus.R.id.list_item_name)
 
         init {
             radioButton?.setOnClickListener {

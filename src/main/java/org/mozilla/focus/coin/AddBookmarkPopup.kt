@@ -27,20 +27,20 @@ object AddBookmarkPopup {
         val themeWrapper = ContextThemeWrapper(context, android.R.style.Theme_Material_Light)
 
         val inflater = LayoutInflater.from(themeWrapper)
-        val mView = inflater.inflate(R.layout.add_bookmark_popup, null)
+        val popupView = inflater.inflate(R.layout.add_bookmark_popup, null)
 
         // The final true makes the window focusable, so it takes key input while shown.
-        val mPopup = PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val popup = PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
         // A selected session is required; with none, the !! throws a NullPointerException before
         // the popup is built.
         val session = fragment.requireComponents.sessionManager.selectedSession!!
-        val url = session!!.url
-        val title = session!!.title
+        val url = session.url
+        val title = session.title
 
-        val titleTextView: TextView? = mView!!.findViewById<TextView>(org.mozilla.focus.R.id.add_bookmark_popup_title)
+        val titleTextView: TextView? = popupView!!.findViewById<TextView>(org.mozilla.focus.R.id.add_bookmark_popup_title)
         titleTextView?.text = title
-        val editBookmarkButton: ImageView? = mView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_edit_bookmark)
+        val editBookmarkButton: ImageView? = popupView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_edit_bookmark)
         if (editBookmarkButton != null) {
             editBookmarkButton.setOnClickListener {
                 // url and title were captured when the popup was built, so a page change after
@@ -52,12 +52,12 @@ object AddBookmarkPopup {
                 bundle.putString("TITLE", title)
                 intent.putExtras(bundle)
                 fragment.startActivityForResult(intent, 0)
-                mPopup!!.dismiss()
+                popup.dismiss()
             }
         }
 
-        val bookmarkButton = mView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_bookmark)
-        val bookmarkCheckIcon = mView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_selection_indicator_bookmark)
+        val bookmarkButton = popupView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_bookmark)
+        val bookmarkCheckIcon = popupView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_selection_indicator_bookmark)
         // The check mark only reflects the current state; the button below adds and never removes.
         if (Bookmarks.contains(url)) {
             bookmarkCheckIcon.visibility = View.VISIBLE
@@ -67,12 +67,12 @@ object AddBookmarkPopup {
         if (bookmarkButton != null) {
             bookmarkButton.setOnClickListener {
                 Bookmarks.add(title, url)
-                mPopup!!.dismiss()
+                popup.dismiss()
             }
         }
 
-        val quickButton = mView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_quick)
-        val quickCheckIcon = mView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_selection_indicator_quick)
+        val quickButton = popupView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_quick)
+        val quickCheckIcon = popupView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_selection_indicator_quick)
         // The check mark shows whether the URL is in QuicksStore, which the click below toggles.
         if (QuicksStore.contains(url)) {
             quickCheckIcon.visibility = View.VISIBLE
@@ -92,11 +92,11 @@ object AddBookmarkPopup {
                     QuicksStore.add(context, site)
                     quickCheckIcon.visibility = View.VISIBLE;
                 }
-                mPopup!!.dismiss()
+                popup.dismiss()
             }
         }
 
-        val homeButton = mView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_home)
+        val homeButton = popupView!!.findViewById<ImageView>(org.mozilla.focus.R.id.iv_home)
         if (homeButton != null) {
             homeButton.setOnClickListener {
                 val manager = fragment.requireFragmentManager()
@@ -104,10 +104,10 @@ object AddBookmarkPopup {
                 // throws.
                 val browserFragment = manager.findFragmentByTag("browser") as BrowserFragment
                 browserFragment.showAddToHomescreenDialog(url, title)
-                mPopup!!.dismiss();
+                popup.dismiss();
             }
         }
 
-        return mPopup!!
+        return popup
     }
 }

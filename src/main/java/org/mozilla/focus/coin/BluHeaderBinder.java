@@ -31,8 +31,7 @@ public class BluHeaderBinder extends ItemBinder<BluHeader, BluHeaderBinder.BluHe
 
     @Override
     public BluHeaderViewHolder create(LayoutInflater inflater, ViewGroup parent) {
-        final BluHeaderViewHolder viewHolder = new BluHeaderViewHolder(context, inflater.inflate(R.layout.item_blu_header, parent, false));
-        return viewHolder;
+        return new BluHeaderViewHolder(context, inflater.inflate(R.layout.item_blu_header, parent, false));
     }
 
     @Override

@@ -20,11 +20,11 @@ object BluPopupInBrowser {
         val themeWrapper = ContextThemeWrapper(context, android.R.style.Theme_Material_Light)
 
         val inflater = LayoutInflater.from(themeWrapper)
-        val mView = inflater.inflate(R.layout.blu_popup, null)
+        val popupView = inflater.inflate(R.layout.blu_popup, null)
 
-        val mPopup = PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val popup = PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
 
-        val blu = mView!!.findViewById<RecyclerView>(org.mozilla.focus.R.id.blu)
+        val blu = popupView!!.findViewById<RecyclerView>(org.mozilla.focus.R.id.blu)
         if (blu != null) {
             val layoutManager = LinearLayoutManager(themeWrapper, LinearLayoutManager.VERTICAL, false)
             blu.layoutManager = layoutManager
@@ -115,6 +115,6 @@ object BluPopupInBrowser {
 
         // Items are handed over in the order added here.
         commands.addControlItem(items)
-        return mPopup
+        return popup
     }
 }

@@ -53,8 +53,7 @@ public class BluPopupInBrowserListAdapter extends RecyclerAdapter {
     private int convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = Math.round(dp * metrics.densityDpi / 160f);
-        return px;
+        return Math.round(dp * metrics.densityDpi / 160f);
     }
 
     /**

@@ -17,10 +17,10 @@ object BluPopupInHome {
         val themeWrapper = ContextThemeWrapper(context, android.R.style.Theme_Material_Light)
 
         val inflater = LayoutInflater.from(themeWrapper)
-        val mView = inflater.inflate(R.layout.blu_popup, null)
+        val popupView = inflater.inflate(R.layout.blu_popup, null)
 
-        val mPopup = PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
-        val blu = mView!!.findViewById<RecyclerView>(org.mozilla.focus.R.id.blu)
+        val popup = PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val blu = popupView!!.findViewById<RecyclerView>(org.mozilla.focus.R.id.blu)
         if (blu != null) {
             val layoutManager = LinearLayoutManager(themeWrapper, LinearLayoutManager.VERTICAL, false)
             blu.layoutManager = layoutManager
@@ -67,6 +67,6 @@ object BluPopupInHome {
         commands.addControlItem(items)
 
         // Nothing here needs a session, so this popup can be built with no page open.
-        return mPopup
+        return popup
     }
 }

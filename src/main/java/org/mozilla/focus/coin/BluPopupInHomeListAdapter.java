@@ -42,8 +42,7 @@ public class BluPopupInHomeListAdapter extends RecyclerAdapter {
     private int convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        int px = Math.round(dp * metrics.densityDpi / 160f);
-        return px;
+        return Math.round(dp * metrics.densityDpi / 160f);
     }
 
     public void addControlItem(List<BluControlItem> items){

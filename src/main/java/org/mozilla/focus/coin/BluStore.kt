@@ -310,9 +310,8 @@ object BluStore {
         return preferences(context).getBoolean("pref_has_notice", false)
     }
     @JvmStatic
-    fun setHasNotice(context: Context, noNew: Boolean) {
-        // The noNew argument is stored as-is as the has-notice flag.
-        preferences(context).edit().putBoolean("pref_has_notice", noNew).apply()
+    fun setHasNotice(context: Context, hasNotice: Boolean) {
+        preferences(context).edit().putBoolean("pref_has_notice", hasNotice).apply()
 
     }
     @JvmStatic

@@ -46,7 +46,7 @@ public class CoinEvent {
         this.timestamp = TimeUtil.getTimestamp();
         this.extras = new HashMap<>();
         this.versionCode = String.valueOf(62);
-        this.versionName = String.valueOf("1.0.3");
+        this.versionName = "1.0.3";
         this.language = Locale.getDefault().getLanguage();
         this.country = Locale.getDefault().getCountry();
         CoinPolicy coinPolicy = CoinManager.getInstance().getPolicy();

@@ -12,7 +12,6 @@ import android.widget.PopupWindow
 
 import net.bluehack.blu.R
 
-import org.mozilla.focus.dock.SimpleSite
 import org.mozilla.focus.quicks.QuicksAdapter
 import org.mozilla.focus.quicks.QuicksStore
 import org.mozilla.focus.quicks.SpacingItemDecoration
@@ -50,7 +49,7 @@ object QuicksPopup {
 			quicksRecyclerView.addItemDecoration(SpacingItemDecoration(4, spacingInPixels, true))
 			quicksRecyclerView.setHasFixedSize(true)
 			val quicks = QuicksAdapter()
-			quicks.addItems(QuicksStore.get(context) as MutableList<SimpleSite>)
+			quicks.addItems(QuicksStore.get(context))
 			quicks.setOnItemClickListener(listener)
 			quicksRecyclerView.adapter = quicks
 		}

@@ -82,7 +82,7 @@ public class ReportManager {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A null value means no pending report for this host and language.
-                if ((AdReport) dataSnapshot.getValue(AdReport.class) == null) {
+                if (dataSnapshot.getValue(AdReport.class) == null) {
                     // 중복된 아이템이 없음. 요청 처리
                     sendToServer(url, language);
                     // ACCEPTED is sent as soon as the write is queued, not after the server has

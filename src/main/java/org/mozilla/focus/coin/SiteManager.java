@@ -80,9 +80,9 @@ public class SiteManager {
                 if (dataSnapshot.getValue() == null) {
                     retrieveDefaultData();
                 } else {
-                    for (DataSnapshot i : dataSnapshot.getChildren()) {
-                        String domain = i.getKey();
-                        String title = (String) i.getValue();
+                    for (DataSnapshot siteSnapshot : dataSnapshot.getChildren()) {
+                        String domain = siteSnapshot.getKey();
+                        String title = (String) siteSnapshot.getValue();
                         // Keys store dots as '?'. Example: "news?example?com" becomes
                         // "news.example.com". A non-string value fails the cast above.
                         domain = domain.replaceAll("\\?", ".");
@@ -115,9 +115,9 @@ public class SiteManager {
                     // for as long as it stays empty.
                     retrieveDefaultData();
                 } else {
-                    for (DataSnapshot i : dataSnapshot.getChildren()) {
-                        String domain = i.getKey();
-                        String title = (String) i.getValue();
+                    for (DataSnapshot siteSnapshot : dataSnapshot.getChildren()) {
+                        String domain = siteSnapshot.getKey();
+                        String title = (String) siteSnapshot.getValue();
                         domain = domain.replaceAll("\\?", ".");
                         SimpleSite simpleSite = new SimpleSite(domain);
                         simpleSite.setTitle(title);

@@ -59,7 +59,7 @@ class ClearDataDialogFragment: DialogFragment() {
         val cancel_clear = dialogView.findViewById<Button>(org.mozilla.focus.R.id.bt_cancel)
         val clear = dialogView.findViewById<Button>(org.mozilla.focus.R.id.bt_clear)
         cancel_clear.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Cancel only dismisses. No result reaches the target.
                 dismiss()
             }

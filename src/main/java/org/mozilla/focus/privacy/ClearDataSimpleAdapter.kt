@@ -16,13 +16,13 @@ class ClearDataSimpleAdapter(private val items: ArrayList<String>, private val c
         return items.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_simple_clear_data, parent, false))
     }
 
     /**
      * A row whose layout lacks titleView stays blank rather than failing.
      */
-    override fun onBindViewHolder(holder: ViewHolder, i: Int) {holder.title?.text = items[i]
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {holder.title?.text = items[position]
     }
 }

@@ -27,8 +27,8 @@ class QuicksAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var quicks: MutableList<SimpleSite>? = ArrayList()
 
     // allows clicks events to be caught
-    fun setOnItemClickListener(mItemClickListener: OnItemClickListener) {
-        this.mOnItemClickListener = mItemClickListener
+    fun setOnItemClickListener(listener: OnItemClickListener) {
+        this.mOnItemClickListener = listener
     }
 
     /**

@@ -19,20 +19,18 @@ import org.mozilla.focus.io.blu.model.Item
  */
 class AdCrawlListAdapter(private val adCrawlList: List<Item>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private var VIEW_TYPE_ITEM: Int = 0
+    private val VIEW_TYPE_ITEM: Int = 0
     private val VIEW_TYPE_LOADING: Int = 1
     private var onClickListener: View.OnClickListener? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        val viewHolder =
-            if (i == VIEW_TYPE_ITEM) {
-                val item = LayoutInflater.from(parent.context).inflate(R.layout.adcrawl_list_item, parent, false)
-                ItemViewHolder(item, onClickListener)
-            } else {
-                val item = LayoutInflater.from(parent.context).inflate(R.layout.item_loading, parent, false)
-                LoadingViewHolder(item)
-            }
-        return viewHolder
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return if (viewType == VIEW_TYPE_ITEM) {
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.adcrawl_list_item, parent, false)
+            ItemViewHolder(view, onClickListener)
+        } else {
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.item_loading, parent, false)
+            LoadingViewHolder(view)
+        }
     }
 
     /**
@@ -48,16 +46,15 @@ class AdCrawlListAdapter(private val adCrawlList: List<Item>) : RecyclerView.Ada
         return adCrawlList.size
     }
 
-    override fun getItemViewType(i: Int): Int {
-        return if (adCrawlList[i] == null) VIEW_TYPE_LOADING else VIEW_TYPE_ITEM
+    override fun getItemViewType(position: Int): Int {
+        return if (adCrawlList[position] == null) VIEW_TYPE_LOADING else VIEW_TYPE_ITEM
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
-            val orderModel = adCrawlList[i]
-            holder.bind(orderModel, i)
+            holder.bind(adCrawlList[position], position)
         } else if (holder is LoadingViewHolder) {
-            showLoadingView(holder, i)
+            showLoadingView(holder, position)
         }
     }
 
@@ -67,7 +64,7 @@ class AdCrawlListAdapter(private val adCrawlList: List<Item>) : RecyclerView.Ada
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {}
 
-    fun showLoadingView(viewHolder: LoadingViewHolder, i: Int) {
+    fun showLoadingView(viewHolder: LoadingViewHolder, position: Int) {
     }
 
     /**
@@ -84,12 +81,12 @@ class AdCrawlListAdapter(private val adCrawlList: List<Item>) : RecyclerView.Ada
             adCrawlItem.setOnClickListener(onClickListener)
         }
 
-        fun bind(item: Item, i: Int) {
+        fun bind(item: Item, position: Int) {
             subDomain.text = item.subDomain
             language.text = item.language
             // The click handler reads this position back to index the list. It stays valid only
             // while the list is appended to and never reordered.
-            adCrawlItem.tag = i
+            adCrawlItem.tag = position
         }
     }
 

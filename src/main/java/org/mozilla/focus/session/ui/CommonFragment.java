@@ -130,8 +130,8 @@ public class CommonFragment extends Fragment implements View.OnClickListener, Dr
 
     //收藏
     private void bookmark() {
-        String shareUrl = session.getUrl();
-        Bookmarks.add(session.getTitle(), shareUrl);
+        String bookmarkUrl = session.getUrl();
+        Bookmarks.add(session.getTitle(), bookmarkUrl);
         bookmark.setVisibility(View.GONE);
         bookmarkFill.setVisibility(View.VISIBLE);
     }

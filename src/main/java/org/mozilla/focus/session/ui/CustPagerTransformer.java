@@ -44,9 +44,9 @@ public class CustPagerTransformer implements ViewPager.PageTransformer {
   }
 
   private int dp2px(Context context, float dipValue) {
-    float m = context.getResources().getDisplayMetrics().density;
+    float density = context.getResources().getDisplayMetrics().density;
     // Adding 0.5 rounds to the nearest pixel.
-    return (int) (dipValue * m + 0.5f);
+    return (int) (dipValue * density + 0.5f);
   }
 
 }

@@ -53,7 +53,7 @@ class MultiTabFragment : LocaleAwareFragment(), View.OnClickListener, CommonFrag
         back = view.findViewById(org.mozilla.focus.R.id.back)
         back?.setOnClickListener(this)
         viewPager?.setPageTransformer(false, CustPagerTransformer(context))
-        viewPager?.adapter = org.mozilla.focus.session.ui.MultiTabFragment.MyPageAdapter(childFragmentManager)
+        viewPager?.adapter = MyPageAdapter(childFragmentManager)
         val sessions = getComponents()?.sessionManager?.sessions
 
         // The selected session is added first so it becomes page 0 and the pager opens on it; the
@@ -184,7 +184,7 @@ class MultiTabFragment : LocaleAwareFragment(), View.OnClickListener, CommonFrag
         builder.setTitle(R.string.close_all_tab)
         builder.setPositiveButton(R.string.preference_privacy_should_block_cookies_yes_option,
                 object: DialogInterface.OnClickListener {
-                    override fun onClick(di: DialogInterface, i: Int) {
+                    override fun onClick(dialog: DialogInterface, which: Int) {
                         // Screenshots are cleared before the sessions are removed.
                         SiteManager.getInstance().removeScreenshotAll()
                         getComponents()?.sessionManager?.removeAll()
