@@ -1,6 +1,5 @@
 package org.mozilla.focus.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
@@ -8,9 +7,7 @@ import android.support.v4.app.Fragment;
 import org.junit.Test;
 import org.mozilla.focus.AppTestBase;
 import org.mozilla.focus.coin.BluStore;
-import org.mozilla.focus.coin.FirebaseDatabaseHelper;
 import org.mozilla.focus.coin.UserManager;
-import org.mozilla.focus.fragment.UrlInputFragment;
 import org.robolectric.Robolectric;
 
 public class StartTest extends AppTestBase {

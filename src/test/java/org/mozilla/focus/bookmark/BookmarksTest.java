@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 public class BookmarksTest extends AppTestBase {
 
-    /** J6: the list, a folder and up, a new folder, select and move, delete, tap, after a restart. */
+    /** The list, a folder and up, a new folder, select and move, delete, tap, after a restart. */
     @Test
     public void listFoldersSelectMoveDeleteAndOpen() {
         Bookmarks.makeDir(Bookmarks.INSTANCE.getRootNode(), "Work");
@@ -128,7 +128,7 @@ public class BookmarksTest extends AppTestBase {
                 .getSessionManager().getSelectedSession().getUrl());
     }
 
-    /** J5 to J6: the browser's edit opens the page's edit screen; title, URL, folder; home screen. */
+    /** The browser's edit opens the page's edit screen; title, URL, folder; home screen. */
     @Test
     public void editFromBrowserMovesToFolderAndPinsShortcut() {
         Bookmarks.makeDir(Bookmarks.INSTANCE.getRootNode(), "Work");
@@ -189,7 +189,7 @@ public class BookmarksTest extends AppTestBase {
         assertFalse(Bookmarks.add("E2", "http://e2.com"));
     }
 
-    /** J7: the home's quick menu opens the quick add form; an empty URL is refused. */
+    /** The home's quick menu opens the quick add form; an empty URL is refused. */
     @Test
     public void quickAddSavesQuickSiteAndCloses() {
         Intent intent = new Intent(app(), BookmarkActivity.class).putExtra("shouldOpenQuickAdd", true);

@@ -25,7 +25,7 @@ import org.mozilla.focus.fragment.AddToHomescreenDialogFragment;
 import org.mozilla.focus.quicks.QuicksStore;
 import org.robolectric.Robolectric;
 
-/** The add-bookmark popup (J5), opened from the add-bookmark tile of the browser's Blu popup. */
+/** The add-bookmark popup, opened from the add-bookmark tile of the browser's Blu popup. */
 public class AddBookmarkPopupTest extends AppTestBase {
 
     private static final String URL = "http://example.com/page";

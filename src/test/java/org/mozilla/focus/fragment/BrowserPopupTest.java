@@ -48,7 +48,7 @@ import org.mozilla.focus.privacy.ClearDataDialogFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** The browser screen's Blu popup (J4), opened from the bottom bar of a page opened by a link. */
+/** The browser screen's Blu popup, opened from the bottom bar of a page opened by a link. */
 public class BrowserPopupTest extends AppTestBase {
 
     // Adapter positions: header, the ten tiles in the order BluPopupInBrowser adds them, the rows.
@@ -97,7 +97,7 @@ public class BrowserPopupTest extends AppTestBase {
     }
 
     @Test
-    public void eachTileDoesWhatItsCaseSays() {
+    public void eachTileDoesWhatItsTitleSays() {
         openPage("http://example.com/page");
         tap(FIND);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.find_in_page).getVisibility());
