@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import dorlebex.BaseViewHolder;
-import dorlebex.ItemBinder;
-import dorlebex.util.ItemDecorator;
+import com.ahamed.multiviewadapter.BaseViewHolder;
+import com.ahamed.multiviewadapter.ItemBinder;
+import com.ahamed.multiviewadapter.util.ItemDecorator;
 
 import net.bluehack.blu.R;
 

@@ -9,7 +9,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import dorlebex.util.ItemDecorator;
+import com.ahamed.multiviewadapter.util.ItemDecorator;
 
 /**
  * Draws a 1 px light gray (240, 240, 240) line just below an item's bottom edge without taking any

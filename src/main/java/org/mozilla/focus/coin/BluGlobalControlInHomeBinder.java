@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import dorlebex.BaseViewHolder;
-import dorlebex.ItemBinder;
-import dorlebex.util.ItemDecorator;
+import com.ahamed.multiviewadapter.BaseViewHolder;
+import com.ahamed.multiviewadapter.ItemBinder;
+import com.ahamed.multiviewadapter.util.ItemDecorator;
 
 import net.bluehack.blu.R;
 

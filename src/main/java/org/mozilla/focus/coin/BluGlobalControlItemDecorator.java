@@ -9,7 +9,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import dorlebex.util.ItemDecorator;
+import com.ahamed.multiviewadapter.util.ItemDecorator;
 
 /**
  * Decorates global control items. It reserves 3 px above and below each item and paints the 3 px

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import dorlebex.BaseViewHolder;
-import dorlebex.ItemBinder;
-import dorlebex.ItemViewHolder;
+import com.ahamed.multiviewadapter.BaseViewHolder;
+import com.ahamed.multiviewadapter.ItemBinder;
+import com.ahamed.multiviewadapter.ItemViewHolder;
 
 import net.bluehack.blu.R;
 

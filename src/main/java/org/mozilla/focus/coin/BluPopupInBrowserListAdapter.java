@@ -6,9 +6,9 @@ import android.util.DisplayMetrics;
 
 import java.util.List;
 
-import dorlebex.DataItemManager;
-import dorlebex.DataListManager;
-import dorlebex.RecyclerAdapter;
+import com.ahamed.multiviewadapter.DataItemManager;
+import com.ahamed.multiviewadapter.DataListManager;
+import com.ahamed.multiviewadapter.RecyclerAdapter;
 
 /**
  * Browser popup list. Rows appear in order: header, per-site control items, ad-block control, then

@@ -6,9 +6,9 @@ import android.util.DisplayMetrics;
 
 import java.util.List;
 
-import dorlebex.DataItemManager;
-import dorlebex.DataListManager;
-import dorlebex.RecyclerAdapter;
+import com.ahamed.multiviewadapter.DataItemManager;
+import com.ahamed.multiviewadapter.DataListManager;
+import com.ahamed.multiviewadapter.RecyclerAdapter;
 
 /**
  * Home-screen popup list. It shows control items and then the global control, with no header or

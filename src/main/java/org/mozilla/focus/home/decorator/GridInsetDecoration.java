@@ -5,8 +5,8 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import dorlebex.util.ItemDecorator;
-import dorlebex.util.PositionTypeResolver;
+import com.ahamed.multiviewadapter.util.ItemDecorator;
+import com.ahamed.multiviewadapter.util.PositionTypeResolver;
 
 /**
  * Gives each grid cell a uniform inset and doubles it on outer edges, with the bottom edge widened

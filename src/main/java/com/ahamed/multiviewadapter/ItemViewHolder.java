@@ -1,9 +1,9 @@
-package dorlebex;
+package com.ahamed.multiviewadapter;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import dorlebex.listener.ItemActionListener;
+import com.ahamed.multiviewadapter.listener.ItemActionListener;
 
 public abstract class ItemViewHolder<M, VH extends ItemViewHolder<M, VH>> extends RecyclerView.ViewHolder {
     private M item;

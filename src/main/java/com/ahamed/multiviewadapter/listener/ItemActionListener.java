@@ -1,6 +1,6 @@
-package dorlebex.listener;
+package com.ahamed.multiviewadapter.listener;
 
-import dorlebex.ItemViewHolder;
+import com.ahamed.multiviewadapter.ItemViewHolder;
 
 public interface ItemActionListener {
     void onStartDrag(ItemViewHolder<?, ?> viewHolder);

@@ -1,4 +1,4 @@
-package dorlebex;
+package com.ahamed.multiviewadapter;
 
 /**
  * A block of consecutive rows of a RecyclerAdapter. Positions here are local to the block; the

@@ -1,4 +1,4 @@
-package dorlebex.util;
+package com.ahamed.multiviewadapter.util;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;

@@ -1,4 +1,4 @@
-package dorlebex;
+package com.ahamed.multiviewadapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package dorlebex;
+package com.ahamed.multiviewadapter;
 
 public class DataItemManager<T> extends DataManager {
     private T item;

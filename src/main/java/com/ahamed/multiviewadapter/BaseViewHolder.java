@@ -1,4 +1,4 @@
-package dorlebex;
+package com.ahamed.multiviewadapter;
 
 import android.view.View;
 

@@ -1,4 +1,4 @@
-package dorlebex;
+package com.ahamed.multiviewadapter;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import dorlebex.listener.ItemActionListener;
-import dorlebex.util.ItemDecorator;
+import com.ahamed.multiviewadapter.listener.ItemActionListener;
+import com.ahamed.multiviewadapter.util.ItemDecorator;
 
 /**
  * Rows come from the data managers in the order they were added; each row is bound by the first

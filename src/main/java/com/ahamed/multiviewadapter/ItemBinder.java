@@ -1,9 +1,9 @@
-package dorlebex;
+package com.ahamed.multiviewadapter;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import dorlebex.util.ItemDecorator;
+import com.ahamed.multiviewadapter.util.ItemDecorator;
 
 public abstract class ItemBinder<M, VH extends ItemViewHolder<M, ?>> {
     private final ItemDecorator itemDecorator;

@@ -1,4 +1,4 @@
-package dorlebex.listener;
+package com.ahamed.multiviewadapter.listener;
 
 public interface SwipeToDismissListener<M> {
     void onItemDismissed(int position, M dismissedItem);

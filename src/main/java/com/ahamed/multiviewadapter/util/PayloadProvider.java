@@ -1,0 +1,4 @@
+package com.ahamed.multiviewadapter.util;
+
+public interface PayloadProvider<M> {
+}

@@ -1,4 +1,0 @@
-package dorlebex.util;
-
-public interface PayloadProvider<M> {
-}
